@@ -1,20 +1,46 @@
+import com.ca.apm.agent.extension.mq.nameformatter.MQNameFormatter;
 import com.ca.apm.agent.extension.mq.service.MQAgentService;
+import com.ca.apm.agent.extension.mq.tracer.MethodThrewErrorFlagReportingTracer;
+import com.ca.apm.agent.extension.mq.tracer.QueueVOCacheTracer;
 import com.ca.apm.agent.extension.mq.tracer.TraceProperties;
+import com.ca.apm.agent.extension.mq.tracer.hc2.MQDistributionListTracer;
+import com.ca.apm.agent.extension.mq.tracer.hc2.MQGetTransactionTracer;
+import com.ca.apm.agent.extension.mq.tracer.hc2.MQPutTransactionTracer;
+import com.ibm.mq.MQDistributionList;
+import com.ibm.mq.MQDistributionListItem;
+import com.ibm.mq.MQException;
+import com.ibm.mq.MQMessage;
+import com.ibm.mq.MQPutMessageOptions;
+import com.ibm.mq.MQQueue;
+import com.ibm.mq.MQQueueManager;
+import com.ibm.mq.StandInQueueManager;
 import com.wily.introscope.agent.AgentShim;
+import com.wily.introscope.agent.IAgent;
 import com.wily.introscope.agent.StandInAgent;
+import com.wily.introscope.agent.trace.ITracer;
+import com.wily.introscope.agent.trace.InvocationData;
+import com.wily.introscope.agent.trace.ProbeIdentification;
+import com.wily.introscope.agent.trace.hc2.BackendTracer;
+import com.wily.util.properties.AttributeListing;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.concurrent.Callable;
 
 /**
  * The start: does the agent host's part for the extension. It registers the stand-in agent with
  * the profile given as the first argument, starts MQAgentService as the host starts a dynamic
- * service, and prints what the extension set up.
+ * service, defines an in-memory queue manager, runs the application's MQ calls through the
+ * tracers the host would attach to them, and prints what the host received.
  */
 public class MQExample {
+    static final String RESOURCE = "MQ|{hostname}|{queuemanager}|{destinationtype}|{destinationname}";
+    static StandInAgent agent;
 
     public static void main(String[] args) throws Exception {
-        StandInAgent agent = new StandInAgent(new File(args.length > 0 ? args[0] : "example/profile.properties"));
+        agent = new StandInAgent(new File(args.length > 0 ? args[0] : "example/profile.properties"));
         AgentShim.register(agent);
         new MQAgentService().IAgentService_startService(agent, new HashMap<Object, Object>());
 
@@ -29,6 +55,123 @@ public class MQExample {
         System.out.println("QM names map size:       " + TraceProperties.queueManagerNamesMapSize);
         TraceProperties.getExcludedQueuesList();
         System.out.println("excluded queues by QM:   " + TraceProperties.excludeQMQueuesRegexMap);
+
+        StandInQueueManager.define("QM1", "localhost", 1414, "APP.SVRCONN").local("APP.ORDERS").local("APP.INVOICES")
+                .local("APP.EMPTY").local("PRIVATE.AUDIT").alias("APP.ORDERS.ALIAS", "APP.ORDERS").remote("APP.REMOTE")
+                .model("APP.MODEL");
+        Hashtable<Object, Object> connection = new Hashtable<Object, Object>();
+        connection.put("hostname", "localhost");
+        connection.put("port", Integer.valueOf(1414));
+        connection.put("channel", "APP.SVRCONN");
+        final MQQueueManager qm = new MQQueueManager("", connection);
+
+        for (String queueName : new String[] { "APP.ORDERS", "APP.ORDERS.ALIAS", "APP.REMOTE", "PRIVATE.AUDIT" }) {
+            final MQQueue queue = qm.accessQueue(queueName, 16);
+            final MQMessage message = message("order for " + queueName);
+            message.feedback = 0;
+            trace("MQQueue.put to " + queueName, new InvocationData("com.ibm.mq.MQQueue", "put", queue, message),
+                    () -> { queue.put(message); return null; }, tracer(BackendTracer.class), tracer(MQPutTransactionTracer.class));
+            print(message);
+        }
+
+        final MQMessage put1Message = message("put1 order");
+        trace("MQQueueManager.put1 to APP.ORDERS",
+                new InvocationData("com.ibm.mq.MQQueueManager", "put1", qm, "APP.ORDERS", put1Message, new MQPutMessageOptions()),
+                () -> { qm.put1("APP.ORDERS", put1Message, new MQPutMessageOptions()); return null; },
+                tracer(BackendTracer.class), tracer(MQPutTransactionTracer.class));
+        print(put1Message);
+
+        final MQQueue dynamic = (MQQueue) trace("MQQueueManager.accessQueue on model APP.MODEL",
+                new InvocationData("com.ibm.mq.MQQueueManager", "accessQueue", qm, "APP.MODEL", Integer.valueOf(16), null, "APP.DYN.*", null),
+                () -> qm.accessQueue("APP.MODEL", 16, null, "APP.DYN.*", null),
+                tracer(BackendTracer.class), tracer(QueueVOCacheTracer.class));
+        final MQMessage dynamicMessage = message("reply");
+        trace("MQQueue.put to dynamic queue " + dynamic.name, new InvocationData("com.ibm.mq.MQQueue", "put", dynamic, dynamicMessage),
+                () -> { dynamic.put(dynamicMessage); return null; }, tracer(BackendTracer.class), tracer(MQPutTransactionTracer.class));
+        print(dynamicMessage);
+        trace("MQQueueManager.accessTopic PRICES", new InvocationData("com.ibm.mq.MQQueueManager", "accessTopic", qm, "PRICES", null, 2, 0),
+                () -> qm.accessTopic("PRICES", null, 2, 0), tracer(BackendTracer.class), tracer(QueueVOCacheTracer.class));
+
+        MQDistributionListItem[] items = { item("APP.ORDERS"), item("APP.INVOICES") };
+        final MQDistributionList list = new MQDistributionList(qm, items, 16, null);
+        final MQMessage listMessage = message("order for a distribution list");
+        final MQPutMessageOptions listOptions = new MQPutMessageOptions();
+        trace("MQDistributionList.put to APP.ORDERS, APP.INVOICES",
+                new InvocationData("com.ibm.mq.MQDistributionList", "put", list, listMessage, listOptions),
+                () -> { list.put(listMessage, listOptions); return null; },
+                tracer(MQDistributionListTracer.class), tracer(MQPutTransactionTracer.class));
+
+        for (String queueName : new String[] { "APP.ORDERS", "APP.EMPTY" }) {
+            final MQQueue queue = qm.accessQueue(queueName, 1);
+            final MQMessage received = new MQMessage();
+            try {
+                trace("MQQueue.get from " + queueName, new InvocationData("com.ibm.mq.MQQueue", "get", queue, received),
+                        () -> { queue.get(received); return null; }, tracer(BackendTracer.class), tracer(MQGetTransactionTracer.class),
+                        tracer(MethodThrewErrorFlagReportingTracer.class),
+                        tracer(com.ca.apm.agent.extension.mq.tracer.hc2.MethodThrewErrorFlagReportingTracer.class));
+                print(received);
+            } catch (MQException e) {
+                System.out.println("  the application got reason " + e.reasonCode);
+            }
+        }
+
+        System.out.println("== Metrics");
+        for (java.util.Map.Entry<String, Object> metric : agent.metrics.entrySet()) {
+            System.out.println("  " + metric.getKey() + " = " + metric.getValue());
+        }
+        System.out.println("== On SYSTEM.ADMIN.ACTIVITY.QUEUE");
+        MQQueue activity = qm.accessQueue("SYSTEM.ADMIN.ACTIVITY.QUEUE", 1);
+        try {
+            while (true) {
+                MQMessage dummy = new MQMessage();
+                activity.get(dummy);
+                System.out.println("  correlation id " + hex(dummy.correlationId) + ": " + dummy.readLine());
+            }
+        } catch (MQException e) {
+            System.out.println("  (no more messages: reason " + e.reasonCode + ")");
+        }
         System.exit(0);
+    }
+
+    /** A tracer made as the host makes one from its directive, with the resource name above. */
+    static ITracer tracer(Class<? extends ITracer> tracerClass) throws Exception {
+        return tracerClass.getConstructor(IAgent.class, AttributeListing.class, ProbeIdentification.class, Object.class)
+                .newInstance(agent, new AttributeListing(RESOURCE, MQNameFormatter.class.getName()), null, null);
+    }
+
+    static Object trace(String title, InvocationData data, Callable<?> call, ITracer... tracers) throws Exception {
+        System.out.println("== " + title);
+        agent.transactionParameters.clear();
+        agent.errorSnapshots.clear();
+        try {
+            return data.run(call, tracers);
+        } finally {
+            System.out.println("  transaction parameters: " + agent.transactionParameters);
+            if (!agent.errorSnapshots.isEmpty()) {
+                System.out.println("  error snapshots: " + agent.errorSnapshots);
+            }
+        }
+    }
+
+    static MQMessage message(String text) {
+        MQMessage message = new MQMessage();
+        message.writeString(text);
+        return message;
+    }
+
+    static MQDistributionListItem item(String queueName) {
+        MQDistributionListItem item = new MQDistributionListItem();
+        item.queueName = queueName;
+        return item;
+    }
+
+    static void print(MQMessage message) throws MQException {
+        System.out.println("  message id " + hex(message.messageId) + ", feedback " + message.feedback + ", report "
+                + message.report + ", reply-to '" + message.replyToQueueName + "', properties "
+                + java.util.Collections.list(message.getPropertyNames("%")));
+    }
+
+    static String hex(byte[] id) {
+        return String.format("%048X", new BigInteger(1, id));
     }
 }

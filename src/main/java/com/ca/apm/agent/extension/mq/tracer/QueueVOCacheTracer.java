@@ -81,7 +81,7 @@ public class QueueVOCacheTracer extends ASingleMetricTracerFactory
                     // manager.
                     CAMQUtils.populateConsumerOrProducerDetails(msgObject, dataObject.getInvocationParameterAsObject(0));
 				}
-				else 
+				if(msgObject.getClass().getName().equals("com.ibm.mq.MQQueue")) 
 				{
 					// A non-empty fourth parameter marks a dynamic queue to be cached
 					if (dataObject.getInvocationParameterCount() > 3) {
