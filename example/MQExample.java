@@ -3,8 +3,13 @@ import com.ca.apm.agent.extension.mq.service.MQAgentService;
 import com.ca.apm.agent.extension.mq.tracer.MethodThrewErrorFlagReportingTracer;
 import com.ca.apm.agent.extension.mq.tracer.QueueVOCacheTracer;
 import com.ca.apm.agent.extension.mq.tracer.TraceProperties;
+import com.ca.apm.agent.extension.mq.tracer.hc2.JMSAsyncMessageAggregator;
+import com.ca.apm.agent.extension.mq.tracer.hc2.JMSMessageConsumerTracer;
+import com.ca.apm.agent.extension.mq.tracer.hc2.JMSReceiveTransactionTracer;
+import com.ca.apm.agent.extension.mq.tracer.hc2.JMSSendTransactionTracer;
 import com.ca.apm.agent.extension.mq.tracer.hc2.MQDistributionListTracer;
 import com.ca.apm.agent.extension.mq.tracer.hc2.MQGetTransactionTracer;
+import com.ca.apm.agent.extension.mq.tracer.hc2.MQJmsSessionTracer;
 import com.ca.apm.agent.extension.mq.tracer.hc2.MQPutTransactionTracer;
 import com.ibm.mq.MQDistributionList;
 import com.ibm.mq.MQDistributionListItem;
@@ -14,6 +19,10 @@ import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
 import com.ibm.mq.StandInQueueManager;
+import com.ibm.mq.jms.MQMessageConsumer;
+import com.ibm.mq.jms.MQMessageProducer;
+import com.ibm.mq.jms.MQQueueSession;
+import com.ibm.msg.client.jms.internal.JmsConnectionImpl;
 import com.wily.introscope.agent.AgentShim;
 import com.wily.introscope.agent.IAgent;
 import com.wily.introscope.agent.StandInAgent;
@@ -23,6 +32,8 @@ import com.wily.introscope.agent.trace.ProbeIdentification;
 import com.wily.introscope.agent.trace.hc2.BackendTracer;
 import com.wily.util.properties.AttributeListing;
 
+import javax.jms.Message;
+import javax.jms.TextMessage;
 import java.io.File;
 import java.math.BigInteger;
 import java.util.HashMap;
@@ -115,7 +126,7 @@ public class MQExample {
             }
         }
 
-        System.out.println("== Metrics");
+        System.out.println("== Metrics of the MQ calls");
         for (java.util.Map.Entry<String, Object> metric : agent.metrics.entrySet()) {
             System.out.println("  " + metric.getKey() + " = " + metric.getValue());
         }
@@ -130,7 +141,71 @@ public class MQExample {
         } catch (MQException e) {
             System.out.println("  (no more messages: reason " + e.reasonCode + ")");
         }
+        agent.metrics.clear();
+
+        runJms();
         System.exit(0);
+    }
+
+    /** The application's JMS calls on the same queue manager. */
+    static void runJms() throws Exception {
+        final MQQueueSession session = new MQQueueSession(new JmsConnectionImpl("localhost", 1414, "APP.SVRCONN"));
+        final com.ibm.mq.jms.MQQueue orders = session.createQueue("APP.ORDERS");
+        final com.ibm.mq.jms.MQQueue remote = session.createQueue("APP.REMOTE");
+        final MQMessageProducer producer = (MQMessageProducer) trace("MQSession.createProducer(APP.ORDERS)",
+                new InvocationData("com.ibm.mq.jms.MQSession", "createProducer", session, orders),
+                () -> session.createProducer(orders), tracer(MQJmsSessionTracer.class));
+        final MQMessageConsumer consumer = (MQMessageConsumer) trace("MQSession.createConsumer(APP.ORDERS)",
+                new InvocationData("com.ibm.mq.jms.MQSession", "createConsumer", session, orders),
+                () -> session.createConsumer(orders), tracer(MQJmsSessionTracer.class));
+
+        final TextMessage[] sent = new TextMessage[5];
+        for (int i = 0; i < sent.length; i++) {
+            sent[i] = session.createTextMessage();
+            sent[i].setText("JMS order " + i);
+        }
+        send("send(Message) to APP.ORDERS", producer, () -> producer.send(sent[0]), sent[0]);
+        send("send(Message, 2, 4, 60000) to APP.ORDERS", producer, () -> producer.send(sent[1], 2, 4, 60000L), sent[1], 2, 4, 60000L);
+        send("send(APP.ORDERS, Message)", producer, () -> producer.send(orders, sent[2]), orders, sent[2]);
+        send("send(APP.ORDERS, Message, 2, 4, 60000)", producer, () -> producer.send(orders, sent[3], 2, 4, 60000L), orders, sent[3], 2, 4, 60000L);
+        send("send(APP.REMOTE, Message)", producer, () -> producer.send(remote, sent[4]), remote, sent[4]);
+
+        final MQMessageConsumer.FacadeMessageListener listener = new MQMessageConsumer.FacadeMessageListener(
+                m -> System.out.println("  the application's listener got " + m));
+        for (int i = 0; i < 3; i++) {
+            final Message received = (Message) trace("MQQueueReceiver.receive() from APP.ORDERS",
+                    new InvocationData("com.ibm.mq.jms.MQQueueReceiver", "receive", consumer), () -> consumer.receive(),
+                    tracer(JMSReceiveTransactionTracer.class));
+            System.out.println("  received " + received.getJMSMessageID() + ", JMSDestination " + received.getJMSDestination()
+                    + ", feedback " + received.getIntProperty("JMS_IBM_MQMD_Feedback"));
+            trace("FacadeMessageListener.onMessage with that message",
+                    new InvocationData("com.ibm.mq.jms.MQMessageConsumer$FacadeMessageListener", "onMessage", listener, received),
+                    () -> { listener.onMessage(received); return null; }, tracer(JMSReceiveTransactionTracer.class),
+                    tracer(JMSMessageConsumerTracer.class), tracer(JMSAsyncMessageAggregator.class));
+        }
+
+        System.out.println("== Metrics of the JMS calls");
+        for (java.util.Map.Entry<String, Object> metric : agent.metrics.entrySet()) {
+            System.out.println("  " + metric.getKey() + " = " + metric.getValue());
+        }
+        System.out.println("== JMS messages on SYSTEM.ADMIN.ACTIVITY.QUEUE");
+        MQMessageConsumer activity = session.createConsumer(session.createQueue("SYSTEM.ADMIN.ACTIVITY.QUEUE"));
+        for (Message dummy = activity.receive(); dummy != null; dummy = activity.receive()) {
+            System.out.println("  correlation id " + dummy.getJMSCorrelationID() + ": " + ((TextMessage) dummy).getText());
+        }
+    }
+
+    static void send(String title, MQMessageProducer producer, JmsCall call, Object... parameters) throws Exception {
+        TextMessage message = (TextMessage) parameters[parameters[0] instanceof Message ? 0 : 1];
+        trace("MQQueueSender." + title, new InvocationData("com.ibm.mq.jms.MQQueueSender", "send", producer, parameters),
+                () -> { call.run(); return null; }, tracer(BackendTracer.class), tracer(JMSSendTransactionTracer.class));
+        System.out.println("  message id " + message.getJMSMessageID() + ", reply-to " + message.getJMSReplyTo() + ", report "
+                + message.getIntProperty("JMS_IBM_MQMD_Report") + ", properties "
+                + java.util.Collections.list(message.getPropertyNames()));
+    }
+
+    interface JmsCall {
+        void run() throws Exception;
     }
 
     /** A tracer made as the host makes one from its directive, with the resource name above. */

@@ -63,7 +63,7 @@ public class StandInQueueManager {
         return qm;
     }
 
-    static StandInQueueManager named(String name) throws MQException {
+    public static StandInQueueManager named(String name) throws MQException {
         StandInQueueManager qm = defined.get(name.trim());
         if (qm == null) {
             throw new MQException(2, 2059, name);
@@ -71,7 +71,7 @@ public class StandInQueueManager {
         return qm;
     }
 
-    static StandInQueueManager at(String host, int port) throws MQException {
+    public static StandInQueueManager at(String host, int port) throws MQException {
         for (StandInQueueManager qm : defined.values()) {
             if (qm.host.equalsIgnoreCase(host) && qm.port == port) {
                 return qm;

@@ -4,6 +4,8 @@ import com.ca.apm.agent.extension.mq.nameformatter.MQNameFormatter;
 import com.ca.apm.agent.extension.mq.service.MQAgentService;
 import com.ibm.mq.MQQueueManager;
 import com.ibm.mq.StandInQueueManager;
+import com.ibm.mq.jms.MQMessageConsumer;
+import com.ibm.mq.jms.MQSession;
 import com.wily.introscope.agent.AgentShim;
 import com.wily.introscope.agent.IAgent;
 import com.wily.introscope.agent.StandInAgent;
@@ -15,6 +17,7 @@ import com.ibm.mq.MQException;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQQueue;
 
+import javax.jms.Message;
 import java.io.File;
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -86,5 +89,15 @@ public final class StandInHost {
 
     public static String hex(byte[] id) {
         return String.format("%048X", new BigInteger(1, id));
+    }
+
+    /** Takes every JMS message off SYSTEM.ADMIN.ACTIVITY.QUEUE of the session's queue manager. */
+    public static List<Message> activityQueue(MQSession session) throws Exception {
+        List<Message> messages = new ArrayList<Message>();
+        MQMessageConsumer consumer = session.createConsumer(session.createQueue("SYSTEM.ADMIN.ACTIVITY.QUEUE"));
+        for (Message message = consumer.receive(); message != null; message = consumer.receive()) {
+            messages.add(message);
+        }
+        return messages;
     }
 }

@@ -151,7 +151,7 @@ public class JMSSendTransactionTracer extends ASingleMetricTracerFactory impleme
 				}
 			}
 			// Add custom correlation parameter
-			MQTransactionTracerUtil.addCustomMQCorrelationParameter(mqMessage, invocationData, queueName);
+			MQTransactionTracerUtil.addCustomMQCorrelationParameter(jmsMessage, invocationData, queueName);
 
 		} catch (Exception e) {
 			logger.warn(kModule, e.getMessage(), e);

@@ -1,0 +1,35 @@
+// Stand-in for IBM MQ JMS (stubs/): the application's session, over the provider's session.
+package com.ibm.mq.jms;
+
+import com.ibm.msg.client.jms.internal.JmsSessionImpl;
+
+import javax.jms.Destination;
+import javax.jms.TextMessage;
+
+public class MQSession {
+    private final JmsSessionImpl commonSess;
+
+    MQSession(JmsSessionImpl commonSess) {
+        this.commonSess = commonSess;
+    }
+
+    public String getStringProperty(String name) {
+        return commonSess.getStringProperty(name);
+    }
+
+    public TextMessage createTextMessage() {
+        return commonSess.createTextMessage();
+    }
+
+    public MQQueue createQueue(String queueName) {
+        return commonSess.createQueue(queueName);
+    }
+
+    public MQMessageProducer createProducer(Destination destination) {
+        return new MQQueueSender(commonSess.createProducer(destination));
+    }
+
+    public MQMessageConsumer createConsumer(Destination destination) {
+        return new MQQueueReceiver(commonSess.createConsumer(destination));
+    }
+}
