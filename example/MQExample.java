@@ -1,3 +1,4 @@
+import com.ca.apm.agent.extension.mq.metrics.ActivityReportMetric;
 import com.ca.apm.agent.extension.mq.nameformatter.MQNameFormatter;
 import com.ca.apm.agent.extension.mq.service.MQAgentService;
 import com.ca.apm.agent.extension.mq.tracer.MethodThrewErrorFlagReportingTracer;
@@ -11,6 +12,8 @@ import com.ca.apm.agent.extension.mq.tracer.hc2.MQDistributionListTracer;
 import com.ca.apm.agent.extension.mq.tracer.hc2.MQGetTransactionTracer;
 import com.ca.apm.agent.extension.mq.tracer.hc2.MQJmsSessionTracer;
 import com.ca.apm.agent.extension.mq.tracer.hc2.MQPutTransactionTracer;
+import com.ca.apm.agent.extension.mq.tracer.hc2.MQReceiveFrontendAggregator;
+import com.ca.apm.agent.extension.mq.tracer.hc2.MQReceiveFrontendTracer;
 import com.ibm.mq.MQDistributionList;
 import com.ibm.mq.MQDistributionListItem;
 import com.ibm.mq.MQException;
@@ -19,10 +22,20 @@ import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
 import com.ibm.mq.StandInQueueManager;
+import com.ibm.mq.jms.MQConnectionConsumer;
 import com.ibm.mq.jms.MQMessageConsumer;
 import com.ibm.mq.jms.MQMessageProducer;
 import com.ibm.mq.jms.MQQueueSession;
+import com.ibm.mq.jms.MQSession;
+import com.ibm.mq.jms.MQTopicSession;
+import com.ibm.mq.jms.MQXAQueueSession;
+import com.ibm.mq.jms.MQXASession;
+import com.ibm.mq.jms.MQXATopicSession;
 import com.ibm.msg.client.jms.internal.JmsConnectionImpl;
+import com.ibm.msg.client.wmq.common.internal.WMQDestination;
+import com.ibm.msg.client.wmq.internal.WMQAsyncConsumerShadow;
+import com.ibm.msg.client.wmq.internal.WMQSession;
+import com.ibm.msg.client.wmq.internal.WMQSyncConsumerShadow;
 import com.wily.introscope.agent.AgentShim;
 import com.wily.introscope.agent.IAgent;
 import com.wily.introscope.agent.StandInAgent;
@@ -68,7 +81,7 @@ public class MQExample {
         System.out.println("excluded queues by QM:   " + TraceProperties.excludeQMQueuesRegexMap);
 
         StandInQueueManager.define("QM1", "localhost", 1414, "APP.SVRCONN").local("APP.ORDERS").local("APP.INVOICES")
-                .local("APP.EMPTY").local("PRIVATE.AUDIT").alias("APP.ORDERS.ALIAS", "APP.ORDERS").remote("APP.REMOTE")
+                .local("APP.EMPTY").local("APP.EVENTS").local("PRIVATE.AUDIT").alias("APP.ORDERS.ALIAS", "APP.ORDERS").remote("APP.REMOTE")
                 .model("APP.MODEL");
         Hashtable<Object, Object> connection = new Hashtable<Object, Object>();
         connection.put("hostname", "localhost");
@@ -83,6 +96,8 @@ public class MQExample {
             trace("MQQueue.put to " + queueName, new InvocationData("com.ibm.mq.MQQueue", "put", queue, message),
                     () -> { queue.put(message); return null; }, tracer(BackendTracer.class), tracer(MQPutTransactionTracer.class));
             print(message);
+            ActivityReportMetric.getInstance().setMetric(ActivityReportMetric.VALUE_STATUS_ID_ACTIVITYREPORT_ON,
+                    ActivityReportMetric.VALUE_STATUS_MESSAGE_MQMONITORLIST_NOT_SET);
         }
 
         final MQMessage put1Message = message("put1 order");
@@ -126,10 +141,6 @@ public class MQExample {
             }
         }
 
-        System.out.println("== Metrics of the MQ calls");
-        for (java.util.Map.Entry<String, Object> metric : agent.metrics.entrySet()) {
-            System.out.println("  " + metric.getKey() + " = " + metric.getValue());
-        }
         System.out.println("== On SYSTEM.ADMIN.ACTIVITY.QUEUE");
         MQQueue activity = qm.accessQueue("SYSTEM.ADMIN.ACTIVITY.QUEUE", 1);
         try {
@@ -141,10 +152,90 @@ public class MQExample {
         } catch (MQException e) {
             System.out.println("  (no more messages: reason " + e.reasonCode + ")");
         }
-        agent.metrics.clear();
 
         runJms();
+        runNames(qm, dynamic);
+        runReceiveFrontend(qm);
+        System.out.println("== Metrics (the handshake status under Health)");
+        for (java.util.Map.Entry<String, Object> metric : agent.metrics.entrySet()) {
+            System.out.println("  " + metric.getKey() + " = " + metric.getValue());
+        }
         System.exit(0);
+    }
+
+    /** The resource name above formatted by MQNameFormatter for a call on each monitored class. */
+    static void runNames(final MQQueueManager qm, MQQueue dynamic) throws Exception {
+        System.out.println("== Metric names of " + RESOURCE);
+        JmsConnectionImpl connection = new JmsConnectionImpl("localhost", 1414, "APP.SVRCONN");
+        com.ibm.mq.jms.MQQueue orders = new com.ibm.mq.jms.MQQueue("APP.ORDERS");
+        Hashtable<Object, Object> properties = new Hashtable<Object, Object>();
+        properties.put("hostname", "mqhost:1415");
+        properties.put("transport", "MQSeries Client");
+        com.ibm.mq.MQSESSIONClient client = new com.ibm.mq.MQSESSIONClient();
+        com.ibm.mq.MQManagedConnectionJ11 managedConnection = new com.ibm.mq.MQManagedConnectionJ11("QM1", properties, client);
+        Hashtable<Object, Object> bindings = new Hashtable<Object, Object>();
+        bindings.put("transport", "MQSeries Bindings");
+        com.ibm.mq.MQSESSION session = new com.ibm.mq.MQSESSION();
+        new com.ibm.mq.MQManagedConnectionJ11("QM1", bindings, session);
+        Object topic = new InvocationData("com.ibm.mq.MQQueueManager", "accessTopic", qm, "PRICES", null, 2, 0)
+                .run(() -> qm.accessTopic("PRICES", null, 2, 0), tracer(QueueVOCacheTracer.class));
+        final MQQueue events = qm.accessQueue("APP.EVENTS", 16);
+        final MQMessage event = message("event");
+        new InvocationData("com.ibm.mq.MQQueue", "put", events, event).run(() -> { events.put(event); return null; },
+                tracer(MQPutTransactionTracer.class));
+        Message delivered = new MQQueueSession(connection).createConsumer(new com.ibm.mq.jms.MQQueue("APP.EVENTS")).receive();
+        WMQDestination wmqOrders = new WMQDestination("APP.ORDERS", 1, false);
+
+        Object[][] calls = {
+            { qm, "accessQueue", new Object[] { "APP.ORDERS", 16 } },
+            { qm, "accessQueue", new Object[] { "APP.MODEL", 16, null, "APP.DYN.*", null } },
+            { qm.accessQueue("APP.ORDERS", 16), "put", new Object[0] },
+            { dynamic, "put", new Object[0] },
+            { new com.ibm.mq.MQDestination(qm, "APP.ORDERS", 16, 1), "put", new Object[0] },
+            { topic, "put", new Object[0] },
+            { new MQDistributionList(qm, new MQDistributionListItem[] { item("APP.ORDERS") }, 16, null), "put", new Object[0] },
+            { qm.accessProcess("APP.PROCESS", 32), "inquire", new Object[0] },
+            { managedConnection, "createConnection", new Object[0] },
+            { client, "MQPUT", new Object[0] },
+            { session, "MQPUT", new Object[0] },
+            { new MQSession(connection), "createConsumer", new Object[0] },
+            { new MQQueueSession(connection), "createConsumer", new Object[0] },
+            { new MQTopicSession(connection), "createConsumer", new Object[0] },
+            { new MQXASession(connection), "createConsumer", new Object[0] },
+            { new MQXAQueueSession(connection), "createConsumer", new Object[0] },
+            { new MQXATopicSession(connection), "createConsumer", new Object[0] },
+            { new WMQSyncConsumerShadow(connection, wmqOrders), "receive", new Object[0] },
+            { new WMQAsyncConsumerShadow(connection, new WMQDestination("PRICES", 2, false)), "consume", new Object[0] },
+            { WMQSession.createConsumerShadow(connection, new WMQDestination("REPLY", 1, true)), "receive", new Object[0] },
+            { new MQConnectionConsumer(connection, orders), "getServerSessionPool", new Object[0] },
+            { new MQMessageConsumer.FacadeMessageListener(m -> { }), "onMessage", new Object[] { delivered } },
+            { new MQSession.FacadeMessageListener(m -> { }), "onMessage", new Object[] { delivered } },
+        };
+        MQNameFormatter formatter = new MQNameFormatter(agent);
+        for (Object[] call : calls) {
+            InvocationData data = new InvocationData(call[0].getClass().getName(), (String) call[1], call[0], (Object[]) call[2]);
+            System.out.println("  " + call[0].getClass().getName() + "." + call[1] + ": " + formatter.INameFormatter_format(RESOURCE, data));
+        }
+        InvocationData unnamed = new InvocationData("com.example.OrderService", "placeOrder", qm);
+        System.out.println("  a null name: " + formatter.INameFormatter_format(null, unnamed));
+    }
+
+    /** The application's receive, traced by the MQ receive front end and its aggregator. */
+    static void runReceiveFrontend(MQQueueManager qm) throws Exception {
+        final MQQueue inbox = qm.accessQueue("APP.INVOICES", 17);
+        inbox.put(message("invoice 2"));
+        for (int i = 0; i < 4; i++) {
+            final MQMessage received = new MQMessage();
+            try {
+                trace("MQQueue.get from APP.INVOICES (receive front end)", new InvocationData("com.ibm.mq.MQQueue", "get", inbox, received),
+                        () -> { inbox.get(received); return null; },
+                        tracer(MQReceiveFrontendTracer.class, "MQ Receive|{hostname}|{queuemanager}|{destinationtype}|{destinationname}"),
+                        tracer(MQReceiveFrontendAggregator.class, "MQ Receive Aggregate|{queuemanager}|{destinationname}"));
+                Thread.sleep(20);
+            } catch (MQException e) {
+                System.out.println("  the application got reason " + e.reasonCode);
+            }
+        }
     }
 
     /** The application's JMS calls on the same queue manager. */
@@ -183,11 +274,6 @@ public class MQExample {
                     () -> { listener.onMessage(received); return null; }, tracer(JMSReceiveTransactionTracer.class),
                     tracer(JMSMessageConsumerTracer.class), tracer(JMSAsyncMessageAggregator.class));
         }
-
-        System.out.println("== Metrics of the JMS calls");
-        for (java.util.Map.Entry<String, Object> metric : agent.metrics.entrySet()) {
-            System.out.println("  " + metric.getKey() + " = " + metric.getValue());
-        }
         System.out.println("== JMS messages on SYSTEM.ADMIN.ACTIVITY.QUEUE");
         MQMessageConsumer activity = session.createConsumer(session.createQueue("SYSTEM.ADMIN.ACTIVITY.QUEUE"));
         for (Message dummy = activity.receive(); dummy != null; dummy = activity.receive()) {
@@ -210,8 +296,12 @@ public class MQExample {
 
     /** A tracer made as the host makes one from its directive, with the resource name above. */
     static ITracer tracer(Class<? extends ITracer> tracerClass) throws Exception {
+        return tracer(tracerClass, RESOURCE);
+    }
+
+    static ITracer tracer(Class<? extends ITracer> tracerClass, String name) throws Exception {
         return tracerClass.getConstructor(IAgent.class, AttributeListing.class, ProbeIdentification.class, Object.class)
-                .newInstance(agent, new AttributeListing(RESOURCE, MQNameFormatter.class.getName()), null, null);
+                .newInstance(agent, new AttributeListing(name, MQNameFormatter.class.getName()), null, null);
     }
 
     static Object trace(String title, InvocationData data, Callable<?> call, ITracer... tracers) throws Exception {

@@ -10,7 +10,7 @@ public class MQDestination extends MQManagedObject {
     int destinationType;
     final Pint reason = new Pint();
 
-    MQDestination(MQQueueManager qmgr, String name, int openOptions, int destinationType) {
+    public MQDestination(MQQueueManager qmgr, String name, int openOptions, int destinationType) {
         super(qmgr, name, openOptions);
         this.destinationType = destinationType;
     }

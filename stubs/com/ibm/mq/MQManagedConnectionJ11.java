@@ -9,7 +9,7 @@ public class MQManagedConnectionJ11 {
     private final MQSESSION session;
     private final String qmgrName;
 
-    MQManagedConnectionJ11(String qmgrName, Hashtable<Object, Object> properties, MQSESSION session) {
+    public MQManagedConnectionJ11(String qmgrName, Hashtable<Object, Object> properties, MQSESSION session) {
         this.qmgrName = qmgrName;
         this.properties = properties;
         this.session = session;

@@ -1,6 +1,6 @@
 // Stand-in for IBM MQ classes for Java (stubs/): a connection to an in-memory queue manager, found
 // by name or, for a client connection without a name, by host name and port (reason 2059 when none
-// is defined). It opens queues, topics and distribution lists, and puts single messages.
+// is defined). It opens queues, topics and processes, and puts single messages.
 package com.ibm.mq;
 
 import com.ibm.mq.jmqi.handles.Pint;
@@ -62,6 +62,10 @@ public class MQQueueManager extends MQManagedObject {
 
     public MQTopic accessTopic(String topicName, String topicObject, int openAs, int options) throws MQException {
         return new MQTopic(this, topicName, options);
+    }
+
+    public MQProcess accessProcess(String processName, int openOptions) throws MQException {
+        return new MQProcess(this, processName, openOptions);
     }
 
     public void put1(String queueName, MQMessage message, MQPutMessageOptions options) throws MQException {

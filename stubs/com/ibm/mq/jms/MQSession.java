@@ -1,9 +1,12 @@
 // Stand-in for IBM MQ JMS (stubs/): the application's session, over the provider's session.
 package com.ibm.mq.jms;
 
+import com.ibm.msg.client.jms.internal.JmsConnectionImpl;
 import com.ibm.msg.client.jms.internal.JmsSessionImpl;
 
 import javax.jms.Destination;
+import javax.jms.Message;
+import javax.jms.MessageListener;
 import javax.jms.TextMessage;
 
 public class MQSession {
@@ -11,6 +14,10 @@ public class MQSession {
 
     MQSession(JmsSessionImpl commonSess) {
         this.commonSess = commonSess;
+    }
+
+    public MQSession(JmsConnectionImpl connection) {
+        this(new JmsSessionImpl(connection));
     }
 
     public String getStringProperty(String name) {
@@ -31,5 +38,18 @@ public class MQSession {
 
     public MQMessageConsumer createConsumer(Destination destination) {
         return new MQQueueReceiver(commonSess.createConsumer(destination));
+    }
+
+    /** The wrapper through which messages reach a session's listener. */
+    public static class FacadeMessageListener implements MessageListener {
+        private final MessageListener listener;
+
+        public FacadeMessageListener(MessageListener listener) {
+            this.listener = listener;
+        }
+
+        public void onMessage(Message message) {
+            listener.onMessage(message);
+        }
     }
 }

@@ -80,6 +80,8 @@ public class MQReceiveFrontendTracer extends FrontendTracer implements
 			return;
 		}
 		super.doOnEndTrace(index, elementData, FETxeElement);
+		// The next receive in this thread measures its estimated processing time from this end.
+		MQReceiveTracerHelper.getJMSReceiveTxnCache(invocationData).lastReceiveTimeInThisThread = System.currentTimeMillis();
 	}
 
 	@Override
