@@ -5,7 +5,6 @@ import com.ibm.msg.client.jms.internal.JmsConnectionImpl;
 import com.ibm.msg.client.jms.internal.JmsSessionImpl;
 
 import javax.jms.Destination;
-import javax.jms.Message;
 import javax.jms.MessageListener;
 import javax.jms.TextMessage;
 
@@ -41,15 +40,10 @@ public class MQSession {
     }
 
     /** The wrapper through which messages reach a session's listener. */
-    public static class FacadeMessageListener implements MessageListener {
-        private final MessageListener listener;
+    public static class FacadeMessageListener extends MQMessageConsumer.FacadeMessageListener {
 
         public FacadeMessageListener(MessageListener listener) {
-            this.listener = listener;
-        }
-
-        public void onMessage(Message message) {
-            listener.onMessage(message);
+            super(listener);
         }
     }
 }
