@@ -1,3 +1,4 @@
+import appserver.MDBWrapper;
 import com.ca.apm.agent.extension.mq.metrics.ActivityReportMetric;
 import com.ca.apm.agent.extension.mq.nameformatter.MQNameFormatter;
 import com.ca.apm.agent.extension.mq.service.MQAgentService;
@@ -22,6 +23,7 @@ import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
 import com.ibm.mq.StandInQueueManager;
+import com.ibm.mq.connector.inbound.MessageEndpointWrapper;
 import com.ibm.mq.jms.MQConnectionConsumer;
 import com.ibm.mq.jms.MQMessageConsumer;
 import com.ibm.mq.jms.MQMessageProducer;
@@ -185,6 +187,8 @@ public class MQExample {
                 tracer(MQPutTransactionTracer.class));
         Message delivered = new MQQueueSession(connection).createConsumer(new com.ibm.mq.jms.MQQueue("APP.EVENTS")).receive();
         WMQDestination wmqOrders = new WMQDestination("APP.ORDERS", 1, false);
+        MQSession mdbSession = new MQSession(connection);
+        mdbSession.setMessageListener(new MDBWrapper(new com.ibm.mq.jms.MQQueue("APP.EVENTS"), m -> { }));
 
         Object[][] calls = {
             { qm, "accessQueue", new Object[] { "APP.ORDERS", 16 } },
@@ -204,6 +208,8 @@ public class MQExample {
             { new MQXASession(connection), "createConsumer", new Object[0] },
             { new MQXAQueueSession(connection), "createConsumer", new Object[0] },
             { new MQXATopicSession(connection), "createConsumer", new Object[0] },
+            { mdbSession, "createConsumer", new Object[0] },
+            { MessageEndpointWrapper.activate(connection, orders, m -> { }), "createConsumer", new Object[0] },
             { new WMQSyncConsumerShadow(connection, wmqOrders), "receive", new Object[0] },
             { new WMQAsyncConsumerShadow(connection, new WMQDestination("PRICES", 2, false)), "consume", new Object[0] },
             { WMQSession.createConsumerShadow(connection, new WMQDestination("REPLY", 1, true)), "receive", new Object[0] },

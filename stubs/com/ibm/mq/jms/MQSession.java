@@ -5,6 +5,7 @@ import com.ibm.msg.client.jms.internal.JmsConnectionImpl;
 import com.ibm.msg.client.jms.internal.JmsSessionImpl;
 
 import javax.jms.Destination;
+import javax.jms.Message;
 import javax.jms.MessageListener;
 import javax.jms.TextMessage;
 
@@ -39,11 +40,21 @@ public class MQSession {
         return new MQQueueReceiver(commonSess.createConsumer(destination));
     }
 
+    /** The session's messages go to the listener, through the session's wrapper. */
+    public void setMessageListener(MessageListener listener) {
+        commonSess.setMessageListener(new FacadeMessageListener(listener));
+    }
+
     /** The wrapper through which messages reach a session's listener. */
-    public static class FacadeMessageListener extends MQMessageConsumer.FacadeMessageListener {
+    public static class FacadeMessageListener implements MessageListener {
+        private final MessageListener listener;
 
         public FacadeMessageListener(MessageListener listener) {
-            super(listener);
+            this.listener = listener;
+        }
+
+        public void onMessage(Message message) {
+            listener.onMessage(message);
         }
     }
 }

@@ -5,12 +5,15 @@ package com.ibm.msg.client.jms.internal;
 import com.ibm.mq.MQException;
 import com.ibm.mq.StandInQueueManager;
 
+import javax.jms.ExceptionListener;
+import javax.jms.JMSException;
 import java.util.HashMap;
 import java.util.Map;
 
 public class JmsConnectionImpl {
     final StandInQueueManager queueManager;
     private final Map<String, String> properties = new HashMap<String, String>();
+    private ExceptionListenerProxy exceptionListenerProxy;
 
     public JmsConnectionImpl(String hostName, int port, String channel) throws MQException {
         queueManager = StandInQueueManager.at(hostName, port);
@@ -24,5 +27,22 @@ public class JmsConnectionImpl {
     /** The setting, or null when it is not set. */
     public String getStringProperty(String name) {
         return properties.get(name);
+    }
+
+    public void setExceptionListener(ExceptionListener listener) {
+        exceptionListenerProxy = new ExceptionListenerProxy(listener);
+    }
+
+    /** Hands the connection's exceptions on to the application's listener. */
+    static class ExceptionListenerProxy implements ExceptionListener {
+        private final ExceptionListener eListener;
+
+        ExceptionListenerProxy(ExceptionListener eListener) {
+            this.eListener = eListener;
+        }
+
+        public void onException(JMSException exception) {
+            eListener.onException(exception);
+        }
     }
 }

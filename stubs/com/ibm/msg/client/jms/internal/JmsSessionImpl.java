@@ -4,9 +4,11 @@ package com.ibm.msg.client.jms.internal;
 import com.ibm.mq.jms.MQQueue;
 
 import javax.jms.Destination;
+import javax.jms.MessageListener;
 
 public class JmsSessionImpl {
     final JmsConnectionImpl connection;
+    private MessageListener messageListener;
 
     public JmsSessionImpl(JmsConnectionImpl connection) {
         this.connection = connection;
@@ -30,5 +32,9 @@ public class JmsSessionImpl {
 
     public JmsMessageConsumerImpl createConsumer(Destination destination) {
         return new JmsQueueReceiverImpl(this, (MQQueue) destination);
+    }
+
+    public void setMessageListener(MessageListener listener) {
+        messageListener = listener;
     }
 }

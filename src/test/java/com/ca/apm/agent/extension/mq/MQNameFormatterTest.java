@@ -3,6 +3,7 @@ package com.ca.apm.agent.extension.mq;
 import static com.ca.apm.agent.extension.mq.StandInHost.tracer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import appserver.MDBWrapper;
 import com.ca.apm.agent.extension.mq.nameformatter.MQNameFormatter;
 import com.ca.apm.agent.extension.mq.tracer.QueueVOCacheTracer;
 import com.ca.apm.agent.extension.mq.tracer.hc2.MQPutTransactionTracer;
@@ -16,6 +17,7 @@ import com.ibm.mq.MQQueueManager;
 import com.ibm.mq.MQSESSION;
 import com.ibm.mq.MQSESSIONClient;
 import com.ibm.mq.StandInQueueManager;
+import com.ibm.mq.connector.inbound.MessageEndpointWrapper;
 import com.ibm.mq.jms.MQConnectionConsumer;
 import com.ibm.mq.jms.MQMessageConsumer;
 import com.ibm.mq.jms.MQQueueSession;
@@ -96,6 +98,18 @@ class MQNameFormatterTest {
         assertEquals(UNKNOWN_DESTINATION + "Queues|Q", format(new MQConnectionConsumer(connection, new com.ibm.mq.jms.MQQueue("Q"))));
         assertEquals(queues + "Q", format(new MQMessageConsumer.FacadeMessageListener(m -> { }), message));
         assertEquals(queues + "Q", format(new MQSession.FacadeMessageListener(m -> { }), message));
+    }
+
+    @Test
+    void namesTheQueueOfAnApplicationServerSessionAndOfAnActivationSpecSession() throws Exception {
+        StandInHost.profile();
+        StandInQueueManager.define("NAMEQM", "namehost", 1701, "CH");
+        JmsConnectionImpl connection = new JmsConnectionImpl("namehost", 1701, "CH");
+        MQSession mdbSession = new MQSession(connection);
+        mdbSession.setMessageListener(new MDBWrapper(new com.ibm.mq.jms.MQQueue("EVENTS"), m -> { }));
+
+        assertEquals(UNKNOWN_DESTINATION + "EVENTS", format(mdbSession));
+        assertEquals(UNKNOWN_DESTINATION + "ORDERS", format(MessageEndpointWrapper.activate(connection, new com.ibm.mq.jms.MQQueue("ORDERS"), m -> { })));
     }
 
     @Test
