@@ -62,7 +62,7 @@ public class BlamePointTracer extends ATracerFactory {
     public void doOnEndTrace(int index, IStackElement data, ITransactionElement element) {
         WilyTransactionElement wilyElement = (WilyTransactionElement) element;
         long now = System.currentTimeMillis();
-        update(wilyElement.timer, now - data.getWallClockStartTime(), now);
+        update(wilyElement.getTimerRepository(), now - data.getWallClockStartTime(), now);
         update(wilyElement.perInterval, 1, now);
         if (((InvocationData) data).hasInvocationThrownException()) {
             update(wilyElement.errors, 1, now);

@@ -26,4 +26,8 @@ public class WilyTransactionElement implements IBlameTransactionElement, Seriali
         this.perInterval = perInterval;
         this.errors = errors;
     }
+
+    public IRepository getTimerRepository() {
+        return timer;
+    }
 }

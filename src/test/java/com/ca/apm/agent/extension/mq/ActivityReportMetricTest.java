@@ -1,6 +1,7 @@
 package com.ca.apm.agent.extension.mq;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ca.apm.agent.extension.mq.MonitoredClasses.MonitoredClassFactory;
 import com.ca.apm.agent.extension.mq.metrics.ActivityReportMetric;
@@ -24,5 +25,8 @@ class ActivityReportMetricTest {
         }
         assertEquals(ActivityReportMetric.VALUE_STATUS_MESSAGE_ALL_MQMONITOR_RUNNING, agent.metrics.get(ActivityReportMetric.METRIC_STATUS_MESSAGE));
         assertEquals(Integer.valueOf(0), agent.metrics.get(ActivityReportMetric.METRIC_STATUS));
+        // The reporter thread, whose stack starts in ActivityReportMetric, must not keep the JVM from exiting.
+        assertTrue(Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey().isDaemon()
+                && thread.getValue().length > 0 && thread.getValue()[thread.getValue().length - 1].getClassName().startsWith(ActivityReportMetric.class.getName())));
     }
 }

@@ -55,7 +55,7 @@ class MQNameFormatterTest {
     @Test
     void expandsThePlaceholdersForEveryMonitoredClass() throws Exception {
         StandInHost.profile("introscope.agent.mq.crossprocesstracing.enabled=true");
-        final MQQueueManager qm = StandInHost.connect(StandInQueueManager.define("NAMEQM", "namehost", 1701, "CH").local("Q").model("MODEL"));
+        final MQQueueManager qm = StandInHost.connect(StandInQueueManager.define("NAMEQM", "namehost", 1701, "CH").local("Q").local("Topics.IN").model("MODEL"));
         JmsConnectionImpl connection = new JmsConnectionImpl("namehost", 1701, "CH");
         Object topic = new InvocationData("com.ibm.mq.MQQueueManager", "accessTopic", qm, "PRICES", null, 2, 0)
                 .run(() -> qm.accessTopic("PRICES", null, 2, 0), tracer(QueueVOCacheTracer.class));
@@ -77,17 +77,20 @@ class MQNameFormatterTest {
         assertEquals(queues + "Q", format(qm, "Q", 16));
         assertEquals(queues + "Dynamic Queues", format(qm, "MODEL", 16, null, "DYN.*", null));
         assertEquals(queues + "Q", format(queue));
+        assertEquals(queues + "Topics.IN", format(qm.accessQueue("Topics.IN", 16)));
         assertEquals(queues + "Dynamic Queues", format(qm.accessQueue("MODEL", 16)));
         assertEquals("MQ|UnknownHost|UnknownQueueManager|UnknownDestination in UnknownQueueManager hosted on UnknownHost|UnknownQueue",
                 format(new MQDestination(qm, "Q", 16, 1)));
         assertEquals(KNOWN + "Topics in NAMEQM hosted on namehost|PRICES", format(topic));
         assertEquals(queues + "DistributionList", format(new MQDistributionList(qm, new MQDistributionListItem[0], 16, null)));
         assertEquals(UNKNOWN_DESTINATION + "UnknownQueue", format(qm.accessProcess("P", 32)));
-        String managed = "MQ|mqhost.1415|NAMEQM|UnknownDestination in NAMEQM hosted on mqhost:1415|UnknownQueue";
+        String managed = "MQ|mqhost.1415|NAMEQM|UnknownDestination in NAMEQM hosted on mqhost.1415|UnknownQueue";
         assertEquals(managed, format(managedConnection));
         assertEquals(managed, format(clientSession));
-        assertEquals("MQ|" + InetAddress.getLocalHost().getHostName() + "|NAMEQM|UnknownDestination in NAMEQM hosted on localhost|UnknownQueue",
-                format(bindingsSession));
+        InvocationData bindingsCall = new InvocationData(MQSESSION.class.getName(), "call", bindingsSession);
+        String bindingsName = "MQ|" + InetAddress.getLocalHost().getHostName() + "|NAMEQM|UnknownDestination in NAMEQM hosted on localhost|UnknownQueue";
+        assertEquals(bindingsName, format(NAME, bindingsCall));
+        assertEquals(bindingsName, format(NAME, bindingsCall));
         for (Object session : new Object[] { new MQSession(connection), new MQQueueSession(connection), new MQTopicSession(connection),
                 new MQXASession(connection), new MQXAQueueSession(connection), new MQXATopicSession(connection) }) {
             assertEquals(UNKNOWN_DESTINATION + "UnknownQueue", format(session), session.getClass().getName());
@@ -122,5 +125,12 @@ class MQNameFormatterTest {
         assertEquals("earlier|CACHEDQM", format("{hostname}|{queuemanager}", data));
         assertEquals("CACHEDQM", data.get("{queuemanager}"));
         assertEquals("com.example.Service|call", format(null, new InvocationData("com.example.Service", "call", qm)));
+
+        Hashtable<Object, Object> notYetUp = new Hashtable<Object, Object>();
+        notYetUp.put("hostname", "laterhost");
+        notYetUp.put("port", Integer.valueOf(1704));
+        format("{queuemanager}", new InvocationData("com.ibm.mq.MQManagedConnectionJ11", "call", new MQManagedConnectionJ11("", notYetUp, new MQSESSIONClient())));
+        MQQueueManager later = StandInHost.connect(StandInQueueManager.define("LATERQM", "laterhost", 1704, "CH"));
+        assertEquals("LATERQM", format("{queuemanager}", new InvocationData("com.ibm.mq.MQQueueManager", "accessQueue", later, "Q", 16)));
     }
 }

@@ -21,5 +21,11 @@ class QueueExclusionTest {
         assertFalse(MQTransactionTracerUtil.shouldExcludeQueue("QM2", "PRIVATE.ORDERS"));
         assertFalse(MQTransactionTracerUtil.shouldExcludeQueue("QM3", "PRIVATE.ORDERS"));
         assertFalse(MQTransactionTracerUtil.shouldExcludeQueue("QM1", ""));
+
+        StandInHost.profile(
+                "introscope.agent.mq.tracing.exclude.queuemanager.list=QM0,QM1",
+                "QM0.mq.tracing.exclude.queues.regex=[",
+                "QM1.mq.tracing.exclude.queues.regex=PRIVATE\\\\..*");
+        assertTrue(MQTransactionTracerUtil.shouldExcludeQueue("QM1", "PRIVATE.ORDERS"));
     }
 }

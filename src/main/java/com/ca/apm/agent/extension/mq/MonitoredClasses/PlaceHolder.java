@@ -22,37 +22,37 @@ public abstract class PlaceHolder implements MQClassConstants{
 	
 
 	/**
-	 * Reads the static MQEnvironment hostname and caches the result in the instance field, so the
-	 * value persists on this shared handler across calls.
+	 * Reads the static MQEnvironment hostname into a local value, so concurrent calls on this
+	 * shared handler never see each other's intermediate values.
 	 */
 	public String getHostName(InvocationData invocationdata) {
+		String hostName = defaultHostName;
 		try {
 			if (MQClassLoaderUtil.CLS_MQEnvironment != null) {
-				defaultHostName = (String) MQClassLoaderUtil.fMQEnvironment_hostname.get(null);
+				hostName = (String) MQClassLoaderUtil.fMQEnvironment_hostname.get(null);
 
 				if (logger.isDebugEnabled(MQPPLog.getModule()))  
-					logger.debug(MQPPLog.getModule(),"PlaceHolder:gethostname:MQEnvironment hostname: " + defaultHostName);
+					logger.debug(MQPPLog.getModule(),"PlaceHolder:gethostname:MQEnvironment hostname: " + hostName);
 				
-				// A blank or null hostname resets the field to "UnknownHost" rather than keeping
-				// an earlier value.
-				if (defaultHostName != null && (defaultHostName = defaultHostName.trim()).length() != 0) {
-					if (defaultHostName.equals("localhost") || defaultHostName.equals("127.0.0.1")) {
+				// A blank or null hostname gives "UnknownHost".
+				if (hostName != null && (hostName = hostName.trim()).length() != 0) {
+					if (hostName.equals("localhost") || hostName.equals("127.0.0.1")) {
 						
 						if (logger.isDebugEnabled(MQPPLog.getModule())) 
 							logger.debug(MQPPLog.getModule(),"PlaceHolder:getHostName:hostname LOCALHOST getting localhost name");
 						
 						InetAddress addr = InetAddress.getLocalHost();
-						defaultHostName = addr.getHostName().trim().toLowerCase();
+						hostName = addr.getHostName().trim().toLowerCase();
 						
 					} else {
-						defaultHostName = defaultHostName.trim().toLowerCase();
+						hostName = hostName.trim().toLowerCase();
 					}
 				} else {
 					
 					if (logger.isDebugEnabled(MQPPLog.getModule())) 
 						logger.debug(MQPPLog.getModule(),"Object: " + invocationdata.getInvocationObject().getClass().getName() + " missing host information");
 					
-					defaultHostName = "UnknownHost";
+					hostName = "UnknownHost";
 				}
 			} else {
 				
@@ -65,8 +65,8 @@ public abstract class PlaceHolder implements MQClassConstants{
 			logger.debug(e);
 		}
 		
-		// On an exception the value from the last successful call, or the default, is returned.
-		return defaultHostName;
+		// On an exception the value read so far, or the default, is returned.
+		return hostName;
 	}
 	
 	public String getQueueManagerName(InvocationData invocationdata){

@@ -149,7 +149,7 @@ public abstract class MQConstants {
  	 * This is the full metric path for dynamic queues, joined with PIPE.
  	 */
  	public static final String DYNAMIC_QUEUES = "Queues|Dynamic Queues";    
- 	public static final String DYNAMIC_TOPICS = "Queues|Dynamic Queues";
+ 	public static final String DYNAMIC_TOPICS = "Topics|Dynamic Topics";
  	public static final String DISTRIBUTION_LIST = "DistributionList";
  	
 

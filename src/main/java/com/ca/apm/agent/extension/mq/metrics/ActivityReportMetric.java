@@ -22,8 +22,8 @@ public final class ActivityReportMetric
 	public static final String VALUE_STATUS_MESSAGE_NOT_STARTED = new String("MQ trace process not started.");
 
 
-	private int status_flag = VALUE_STATUS_ID_ACTIVITYREPORT_OFF;
-	private String status_message = VALUE_STATUS_MESSAGE_INITIALIZATION;
+	private volatile int status_flag = VALUE_STATUS_ID_ACTIVITYREPORT_OFF;
+	private volatile String status_message = VALUE_STATUS_MESSAGE_INITIALIZATION;
 
 
 	private static ActivityReportMetric instance = null;
@@ -133,9 +133,8 @@ public final class ActivityReportMetric
 		{
 			instance = new ActivityReportMetric();
 			// The reporter thread loops forever, recording once roughly every 15 seconds, and is
-			// started only once. It is not a daemon thread, so it keeps running while the JVM is
-			// up.
-			new Thread(){
+			// started only once. It is a daemon thread, so it never keeps the JVM from exiting.
+			Thread reporter = new Thread(){
 				@Override
 				public void run() {
 					while(true)
@@ -143,14 +142,16 @@ public final class ActivityReportMetric
 						instance.updateMetricValues();
 					}
 				}
-			}.start();
+			};
+			reporter.setDaemon(true);
+			reporter.start();
 		}
 		return instance;
 	}
 	
 	/**
-	 * The flag and message are written without synchronization and read by the reporter thread, so
-	 * a report may pair a new flag with an old message.
+	 * The flag and message are volatile but written without synchronization, so a report may pair
+	 * a new flag with an old message.
 	 */
 	public void setMetric(int statusFlag, String statusMessage)
 	{

@@ -309,12 +309,18 @@ public class MQNameFormatter implements INameFormatter {
 											// When both are known, the type is expanded, e.g.
 											// "Queues in QM1 hosted on h1", and the host and queue
 											// manager it used are cached for the other
-											// placeholders.
+											// placeholders. A known host is lower case with no
+											// colon, and is cached with a loopback name replaced
+											// by the local host name, as in the {hostname} step.
 											if (qmName != null && queueManagerHostName != null) {
+												if (!queueManagerHostName.equalsIgnoreCase("UnknownHost")) {
+													queueManagerHostName = queueManagerHostName.toLowerCase().trim().replace(':', '.');
+												}
 												destinationType = destinationType + " in " + qmName
 														+ " hosted on " + queueManagerHostName;
 												data.put(PLACEHOLDERS[PLACEHOLDER_HOST_NAME],
-														queueManagerHostName);
+														queueManagerHostName.equals("localhost") || queueManagerHostName.equals("127.0.0.1")
+																? getlocalhost() : queueManagerHostName);
 												data.put(PLACEHOLDERS[PLACEHOLDER_QUEUEMANAGER_NAME],
 														qmName);
 											}
@@ -371,18 +377,18 @@ public class MQNameFormatter implements INameFormatter {
 											String queueName = pholderobj.getQueueName(data);
 											// Seven characters is the length of "Queues|" or
 											// "Topics|", so for example "Queues|ORDERS" becomes
-											// "ORDERS". The prefix is assumed to be at the start
-											// of the name.
+											// "ORDERS". The type may already be expanded, as in
+											// "Queues in QM1 hosted on h1".
 											if (destinationType != null
-													&& destinationType.equals("Queues")) {
+													&& destinationType.startsWith("Queues")) {
 												if (queueName != null
-														&& queueName.contains("Queues")) {
+														&& queueName.startsWith("Queues|")) {
 													queueName = queueName.substring(7);
 												}
 												destinationName = queueName;
 											} else {
 												if (queueName != null
-														&& queueName.contains("Topics")) {
+														&& queueName.startsWith("Topics|")) {
 													queueName = queueName.substring(7);
 												}
 												destinationName = queueName;

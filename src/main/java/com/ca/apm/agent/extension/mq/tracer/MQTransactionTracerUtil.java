@@ -24,6 +24,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -60,9 +61,9 @@ public class MQTransactionTracerUtil extends MQClassLoaderUtil implements MQTran
 	public static Map<Object, Object> sessionMessageProducers;
 	
 	static {
-		distributionListObjects = new WeakHashMap<Object, MQDistributionListVO>();
-		qmActivityQueues = new WeakHashMap<Object, Object>();
-		sessionMessageProducers = new WeakHashMap<Object, Object>();
+		distributionListObjects = Collections.synchronizedMap(new WeakHashMap<Object, MQDistributionListVO>());
+		qmActivityQueues = Collections.synchronizedMap(new WeakHashMap<Object, Object>());
+		sessionMessageProducers = Collections.synchronizedMap(new WeakHashMap<Object, Object>());
 	}
 
 	private static final Module kModule = MQPPLog.getModule();
@@ -884,9 +885,10 @@ public class MQTransactionTracerUtil extends MQClassLoaderUtil implements MQTran
 				lPutDateTime = calendar == null ? lPutDateTime : calendar.getTimeInMillis();
 			}
 
-			// Re-resolves CLS_MQMessage from the application's class loader. The MQMessage class
-			// must be the one the application's queue manager can accept in put().
-			if (!CLS_MQMessage.isInstance(mqMessageClass)) {
+			// Re-resolves CLS_MQMessage from the application's class loader when the message is
+			// not of it. The MQMessage class must be the one the application's queue manager can
+			// accept in put().
+			if (CLS_MQMessage == null || !CLS_MQMessage.isInstance(mqMessage)) {
 				CLS_MQMessage = Class.forName("com.ibm.mq.MQMessage", false,
 						mqMessage.getClass().getClassLoader());
 			}
@@ -950,16 +952,20 @@ public class MQTransactionTracerUtil extends MQClassLoaderUtil implements MQTran
 			return;
 		}
 		
-		Object activityQueue 	= qmActivityQueues.get (mqQueueManager);
+		Object activityQueue;
 		try
 		{
-			if (activityQueue == null)
-			{
-				// If opening fails, accessQueueOnQueueManager returns null and the null is cached.
-				// The put below then fails and is logged. The map has no lock, so two threads can
-				// each open a queue, and the later put wins.
-				activityQueue = accessQueueOnQueueManager (mqQueueManager, "SYSTEM.ADMIN.ACTIVITY.QUEUE", 8240);
-				qmActivityQueues.put (mqQueueManager, activityQueue);
+			// The map's lock is held from the lookup to the put, so only one thread opens the
+			// queue of a queue manager.
+			synchronized (qmActivityQueues) {
+				activityQueue 	= qmActivityQueues.get (mqQueueManager);
+				if (activityQueue == null)
+				{
+					// If opening fails, accessQueueOnQueueManager returns null and the null is
+					// cached. The put below then fails and is logged.
+					activityQueue = accessQueueOnQueueManager (mqQueueManager, "SYSTEM.ADMIN.ACTIVITY.QUEUE", 8240);
+					qmActivityQueues.put (mqQueueManager, activityQueue);
+				}
 			}
 
 			// Put the dummy MQ message on activity queue
@@ -1060,14 +1066,17 @@ public class MQTransactionTracerUtil extends MQClassLoaderUtil implements MQTran
 			return;
 		}
 
-		Object activityMessageProducer 	= sessionMessageProducers.get (jmsSession);
+		Object activityMessageProducer;
 		
 		try
 		{
-			if (activityMessageProducer == null)
-			{
-				activityMessageProducer = createMessageProducer(jmsSession, "SYSTEM.ADMIN.ACTIVITY.QUEUE" );
-				sessionMessageProducers.put (jmsSession, activityMessageProducer);
+			synchronized (sessionMessageProducers) {
+				activityMessageProducer 	= sessionMessageProducers.get (jmsSession);
+				if (activityMessageProducer == null)
+				{
+					activityMessageProducer = createMessageProducer(jmsSession, "SYSTEM.ADMIN.ACTIVITY.QUEUE" );
+					sessionMessageProducers.put (jmsSession, activityMessageProducer);
+				}
 			}
 			
 			// Re-resolves javax.jms.Message from the message's own class loader, so that the
@@ -1850,14 +1859,16 @@ public class MQTransactionTracerUtil extends MQClassLoaderUtil implements MQTran
 
 		
 		try {
-			Collection<Object> activityQueues = qmActivityQueues.values();
-			
-			Iterator<Object> iter = activityQueues.iterator();
-			while(iter.hasNext()){
-				closeQueue(iter.next());
+			synchronized (qmActivityQueues) {
+				Collection<Object> activityQueues = qmActivityQueues.values();
+				
+				Iterator<Object> iter = activityQueues.iterator();
+				while(iter.hasNext()){
+					closeQueue(iter.next());
+				}
+				
+				qmActivityQueues.clear();
 			}
-			
-			qmActivityQueues.clear();
 
 		} catch (Exception ex) {
 			logger.warn(kModule, ex.getMessage(), ex);
@@ -1879,13 +1890,15 @@ public class MQTransactionTracerUtil extends MQClassLoaderUtil implements MQTran
 		}
 		
 		try {
-			Collection<Object> messageProducers = sessionMessageProducers.values();
-			
-			Iterator<Object> iter = messageProducers.iterator();
-			while(iter.hasNext()){
-				closeMessageProducer(iter.next());
+			synchronized (sessionMessageProducers) {
+				Collection<Object> messageProducers = sessionMessageProducers.values();
+				
+				Iterator<Object> iter = messageProducers.iterator();
+				while(iter.hasNext()){
+					closeMessageProducer(iter.next());
+				}
+				sessionMessageProducers.clear();
 			}
-		sessionMessageProducers.clear();
 
 		} catch (Exception ex) {
 			logger.warn(kModule, ex.getMessage(), ex);
@@ -2493,9 +2506,12 @@ public class MQTransactionTracerUtil extends MQClassLoaderUtil implements MQTran
 						String correlationID = getOutgoingCorrelationID(invocationData);
 						// Properties are saved before clearProperties, so that afterwards a
 						// message that was read-only for properties can be written to. The finally
-						// block writes them all back after the new property is set.
+						// block writes them all back after the new property is set. Properties that
+						// can't all be read are not cleared.
 						messageProperties = getMessageProperties(mqMessage);
-						clearProperties(mqMessage);
+						if (messageProperties != null) {
+							clearProperties(mqMessage);
+						}
 						if(logger.isDebugEnabled(kModule)) {
 							logger.debug(kModule, "Cleared the existing message properties on the outgoing message object");
 						}
@@ -2608,8 +2624,9 @@ public class MQTransactionTracerUtil extends MQClassLoaderUtil implements MQTran
 	
 
 	/**
-	 * Returns an empty map, never null, on failure. Values are kept as objects so that
-	 * restoreProperties can write them back with their original types.
+	 * Returns null when the properties can't all be read, so the caller leaves them in place.
+	 * Values are kept as objects so that restoreProperties can write them back with their
+	 * original types.
 	 */
 	public static Map<Object, Object> getMessageProperties(Object jmsMessage) {
 
@@ -2627,7 +2644,9 @@ public class MQTransactionTracerUtil extends MQClassLoaderUtil implements MQTran
 				properties.put(propertyName, propertyValueAsObject);
 			}
 		
-		}catch(Throwable e){}
+		}catch(Throwable e){
+			properties = null;
+		}
 		return properties;
 	}
 

@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Holds the MQ tracing switches and limits as static state. Each value is filled by a hot
@@ -309,9 +310,14 @@ public final class TraceProperties extends MQConstants {
             // whitespace. The regex itself is compiled untrimmed.
             if (qmName != null && qmName.trim().length() != 0 && queueRegex != null
                     && queueRegex.trim().length() != 0) {
-                // An invalid regex throws PatternSyntaxException out of this method. The map then
-                // keeps only the managers processed before it, and the rest are skipped.
-                queuePattern = Pattern.compile(queueRegex);
+                // An invalid regex is logged and skipped, so the other managers still load.
+                try {
+                    queuePattern = Pattern.compile(queueRegex);
+                } catch (PatternSyntaxException e) {
+                    logger.warn(MQPPLog.getModule(), new StringBuilder("Invalid ").append(propertyName).append(": ")
+                            .append(e.getMessage()).toString());
+                    continue;
+                }
                 excludeQMQueuesRegexMap.put(qmName, queuePattern);
                 // The whole map so far is logged after each entry is added. With three managers,
                 // the last log line lists all three.

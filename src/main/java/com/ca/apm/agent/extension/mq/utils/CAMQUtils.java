@@ -187,7 +187,7 @@ public final class CAMQUtils implements MQClassConstants {
 					jmstheSession = ReflectionUtils.getFieldValueOfObject(jmsMessageImplClass, jmsBytesMessageImpl, 
 							"theSession");
 					if(logger.isDebugEnabled(MQPPLog.getModule())){
-						logger.debug(MQPPLog.getModule(),CLASS_NAME+"getMessageSessionObject "+jmstheSession.getClass().getName());
+						logger.debug(MQPPLog.getModule(),CLASS_NAME+"getMessageSessionObject "+(jmstheSession == null ? null : jmstheSession.getClass().getName()));
 					}}
 			}}
 		
@@ -393,7 +393,7 @@ public final class CAMQUtils implements MQClassConstants {
 					jmsDestination, "getBaseQueueManagerName", 
 					new Class<?>[]{}, new Object[]{});
 			/*If Message Destination QueueMAnager is not available get the Connection Factory QueueManager Name*/
-			if(basequeueManager != null && "".equals(basequeueManager.trim())){
+			if(basequeueManager == null || "".equals(basequeueManager.trim())){
 				qmgrName = getJMSObjectProperty(jmsObject, "XMSC_WMQ_QUEUE_MANAGER");
 			}else{
 				qmgrName = basequeueManager;
@@ -460,7 +460,7 @@ public final class CAMQUtils implements MQClassConstants {
 				int lastLocation = queueName.lastIndexOf('/');
 				// displaying only last part of the queue name
 				if (lastLocation > 0) {
-					queueName = queueName.substring(lastLocation);
+					queueName = queueName.substring(lastLocation + 1);
 				}
 			}
 		}

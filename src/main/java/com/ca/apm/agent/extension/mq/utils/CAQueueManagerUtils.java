@@ -131,10 +131,9 @@ public final class CAQueueManagerUtils implements MQClassConstants
 						}
 					}
 				} else {
-					// This is a strict greater-than, so when the map size equals the limit
-					// exactly, neither branch connects and the cached value (possibly null or a
-					// marker) is returned unchanged.
-					if(queueManagerNamesMap.size()>TraceProperties.queueManagerNamesMapSize){
+					// A full map (size at or over the limit) without a real name for this
+					// host|port gives "Default"; a cached real name is returned unchanged.
+					if(queueManagerNamesMap.size()>=TraceProperties.queueManagerNamesMapSize && (qmName == null || qmName.trim().length()==0 || qmName.startsWith(QM_UNAVAILABLE_INDICATOR))){
 						logger.warn("QM name will not be retrieved by connecting to MQ server as queueManagerNamesMap size reached max count.Please increase the size by setting introscope.agent.mq.queuemanager.map.size property");
 						qmName="Default";
 					}
@@ -162,11 +161,11 @@ public final class CAQueueManagerUtils implements MQClassConstants
 			if(hostName!=null && port!=null){
 				hostPortKey= new StringBuilder(hostName).append("|").append(port).toString();
 			}
-			// With a null hostname or port, hostPortKey stays null.
-			// ConcurrentHashMap.containsKey(null) then throws NullPointerException, which the
-			// catch below logs, and "" is returned.
-			if(queueManagerNamesMap.containsKey(hostPortKey)){
-				qmName=queueManagerNamesMap.get(hostPortKey);
+			// With a null hostname or port, hostPortKey stays null and the cache is not read. An
+			// unavailable marker is no name, so the connected queue manager is asked instead.
+			String cachedName = hostPortKey != null ? queueManagerNamesMap.get(hostPortKey) : null;
+			if(cachedName != null && !cachedName.startsWith(QM_UNAVAILABLE_INDICATOR)){
+				qmName=cachedName;
 			}else if (mqQueueManagerObject != null) {
 				// queue manager name attribute selector and its length
 				Object[] arglist = new Object[2];

@@ -28,34 +28,38 @@ public final class QueueManagerRepository implements MQClassConstants {
 		if (qmObj != null) {
 
 			// Lookups need a non-null queue manager object, because the ConcurrentHashMap used as
-			// the outer map rejects null keys; a null qmObj returns null.
-			WeakHashMap<String, QueueVO> queueVOsMap = qmVOsMap.get(qmObj);
-			if (queueVOsMap != null) {
-				vo = queueVOsMap.get(queueName);
+			// the outer map rejects null keys; a null qmObj returns null. The inner maps are
+			// WeakHashMaps, which are not thread-safe, so every read and write of them holds the
+			// outer map's lock.
+			WeakHashMap<String, QueueVO> queueVOsMap;
+			synchronized (qmVOsMap) {
+				queueVOsMap = qmVOsMap.get(qmObj);
+				if (queueVOsMap != null) {
+					vo = queueVOsMap.get(queueName);
+				}
 			}
 			if (vo == null) {
 				vo = createQueueVO(qmObj, queueName);
 
 				if (vo != null) {
-					// The inner map is read again after the slow queue open, so a map that another
-					// thread created in the meantime is reused instead of being replaced.
-					queueVOsMap = qmVOsMap.get(qmObj);
-					if (queueVOsMap == null) {
-						queueVOsMap = new WeakHashMap<String, QueueVO>();
+					// The inner map is read again after the slow queue open, so a map or queue VO
+					// that another thread stored in the meantime is reused instead of being replaced.
+					synchronized (qmVOsMap) {
+						queueVOsMap = qmVOsMap.get(qmObj);
+						if (queueVOsMap == null) {
+							queueVOsMap = new WeakHashMap<String, QueueVO>();
 
-					}
-					// The lookup uses the trimmed name but the put below uses the untrimmed name,
-					// so a name with padding is looked up under a different key than the one it is
-					// stored under.
-					QueueVO vo1 = queueVOsMap.get(queueName.trim());
+						}
+						QueueVO vo1 = queueVOsMap.get(queueName);
 
-					if (vo1 == null) {
-						// The inner map is a WeakHashMap, and this key is referenced only by the
-						// map, so the entry may drop once the key string is garbage collected.
-						queueVOsMap.put(new String(queueName), vo);
-						qmVOsMap.put(qmObj, queueVOsMap);
-					} else {
-						vo = vo1;
+						if (vo1 == null) {
+							// The inner map is a WeakHashMap, and this key is referenced only by the
+							// map, so the entry may drop once the key string is garbage collected.
+							queueVOsMap.put(new String(queueName), vo);
+							qmVOsMap.put(qmObj, queueVOsMap);
+						} else {
+							vo = vo1;
+						}
 					}
 				}
 			}

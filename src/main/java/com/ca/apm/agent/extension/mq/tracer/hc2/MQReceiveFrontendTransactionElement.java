@@ -50,9 +50,9 @@ public class MQReceiveFrontendTransactionElement extends WilyTransactionElement{
 	}
 	
 	/**
-	 * return the estimated time repository
+	 * return the timer repository
 	 */
 	public IRepository getTimerRepository() {
-		return fEstimatedTimeDataStructure;	
+		return super.getTimerRepository();	
 	}
 }
