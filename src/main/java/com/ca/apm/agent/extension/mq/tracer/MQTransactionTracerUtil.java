@@ -183,7 +183,7 @@ public class MQTransactionTracerUtil extends MQClassLoaderUtil implements MQTran
 		if (logger.isDebugEnabled (kModule))
 			logger.debug (kModule, CLASS_NAME + "setJMSReportbitAndReplyToQueue(jmsMessage) entry" );
 		Object replyToQueue = null;
-		int reportOpts = 4;
+		int reportOpts = REPORT_OPTIONS;
 		try{
 			if (jmsMessage != null && jmsDestination != null){
 				replyToQueue = ReflectionUtils.invokeMethodOnObject(jmsMessage, "getJMSReplyTo", new Class[0], new Object[0]);
@@ -583,7 +583,7 @@ public class MQTransactionTracerUtil extends MQClassLoaderUtil implements MQTran
 		if (logger.isDebugEnabled (kModule))
 			logger.debug (kModule, CLASS_NAME + "setReportbitAndReplyToQueue(mqMessage) entry" );
 		String replyToQueue = null;
-		int reportOpts = 4;
+		int reportOpts = REPORT_OPTIONS;
 		
 		Class mqMessageClass = mqMessage.getClass();
 		if (mqMessageClass.getName().equals("com.ibm.mq.MQMessage") || (mqMessageClass.getSuperclass().getName().equals("com.ibm.mq.MQMsg2"))) {
@@ -963,7 +963,7 @@ public class MQTransactionTracerUtil extends MQClassLoaderUtil implements MQTran
 				{
 					// If opening fails, accessQueueOnQueueManager returns null and the null is
 					// cached. The put below then fails and is logged.
-					activityQueue = accessQueueOnQueueManager (mqQueueManager, "SYSTEM.ADMIN.ACTIVITY.QUEUE", 8240);
+					activityQueue = accessQueueOnQueueManager (mqQueueManager, "SYSTEM.ADMIN.ACTIVITY.QUEUE", Q_OPEN_OPTIONS);
 					qmActivityQueues.put (mqQueueManager, activityQueue);
 				}
 			}
@@ -1205,7 +1205,7 @@ public class MQTransactionTracerUtil extends MQClassLoaderUtil implements MQTran
 			try
 			{
 				// Access the queue using MQOO_INQUIRE Open Option
-				mqQueue = ReflectionUtils.invokeMethodOnObject(queueManagerObject, "accessQueue", new Class[] { String.class, int.class },new Object[] { queueName, new Integer(32) });
+				mqQueue = ReflectionUtils.invokeMethodOnObject(queueManagerObject, "accessQueue", new Class[] { String.class, int.class },new Object[] { queueName, new Integer(QUEUE_INQUIRE) });
 			}
 			catch (Exception e)
 			{

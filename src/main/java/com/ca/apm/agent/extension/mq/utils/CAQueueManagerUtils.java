@@ -171,8 +171,8 @@ public final class CAQueueManagerUtils implements MQClassConstants
 				Object[] arglist = new Object[2];
 				// These are the attribute selector and its buffer length, passed to
 				// getAttributeString.
-				arglist[0] = new Integer(2015);
-				arglist[1] = new Integer(48);
+				arglist[0] = new Integer(Q_MGR_NAME);
+				arglist[1] = new Integer(MQ_NAME_LENGTH);
 				qmName = (String) ReflectionUtils.invokeMethodOnObject(
 						mqQueueManagerObject, "getAttributeString",
 						new Class[] { int.class, int.class }, arglist);

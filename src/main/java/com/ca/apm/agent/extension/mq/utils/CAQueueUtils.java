@@ -242,7 +242,7 @@ public final class CAQueueUtils implements MQClassConstants {
 
 			// The selector argument is passed through unchanged. The method is looked up on the
 			// superclass but invoked on mqQueue itself.
-			definitionType = (Integer) invokeMethodOnClass(mqQueue, mqQueueSuperClass, "getInt", new Class[] { int.class }, new Object[] { new Integer(7) });
+			definitionType = (Integer) invokeMethodOnClass(mqQueue, mqQueueSuperClass, "getInt", new Class[] { int.class }, new Object[] { new Integer(MQIA_DEFINITION_TYPE) });
 
 		} catch (Exception e) {
 			logger.warn(MQPPLog.getModule(), CLASS_NAME + "getQueueDefinitionType(mqQueue) ", e);
@@ -282,7 +282,7 @@ public final class CAQueueUtils implements MQClassConstants {
 				mqQueueSuperClass = mqQueueSuperClass.getSuperclass();
 			}
 
-			queueType = (Integer) invokeMethodOnClass(mqQueue, mqQueueSuperClass, "getInt", new Class[] { int.class }, new Object[] { new Integer(20) });
+			queueType = (Integer) invokeMethodOnClass(mqQueue, mqQueueSuperClass, "getInt", new Class[] { int.class }, new Object[] { new Integer(MQIA_Q_TYPE) });
 
 		} catch (Exception e) {
 			logger.warn(MQPPLog.getModule(), CLASS_NAME + "getQueueType(mqQueue) ", e);
@@ -344,7 +344,7 @@ public final class CAQueueUtils implements MQClassConstants {
 			// NullPointerException. That exception is caught and logged, and null is returned.
 			baseQName = ((String) ReflectionUtils.invokeMethodOnObject(mqQueue, "getAttributeString", new Class[] {
 					int.class, int.class }, new Object[] { new Integer(2002),
-					new Integer(48) })).trim();
+					new Integer(MQ_NAME_LENGTH) })).trim();
 		} catch (Exception e) {
 			logger.warn(MQPPLog.getModule(), CLASS_NAME + "getBaseQueueName(mqQueue) ", e);
 		}

@@ -342,12 +342,12 @@ public final class QueueRepository implements MQClassConstants {
 	  {
 		int queueOpenOptions = CAQueueUtils.getQueueOpenOptions(queue);
 		// inquire and set open options
-		if((queueOpenOptions & 0x60) == 96)
+		if((queueOpenOptions & QUEUE_INQUIRE_SET) == QUEUE_INQUIRE_SET)
 		{
 			inquireFlag = true;
 		}
 		// inquire open option only
-		else if((queueOpenOptions & 0x20) == 32)
+		else if((queueOpenOptions & QUEUE_INQUIRE) == QUEUE_INQUIRE)
 		{
 			int queueType = CAQueueUtils.getQueueType(queue);
 			if(queueType != QueueVO.QUEUETYPE_CLUSTER )

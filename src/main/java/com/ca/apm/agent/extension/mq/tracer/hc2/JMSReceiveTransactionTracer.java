@@ -102,8 +102,8 @@ public class JMSReceiveTransactionTracer extends ASingleMetricTracerFactory impl
 						"JMS_IBM_MQMD_Feedback");
 				// Only the two marker values are cleared; any other feedback value on the message
 				// is left as it is.
-				if ((feedback == 99990001) || (feedback == 99990000)) {
-					MQTransactionTracerUtil.setJMSMessageIntProperty(jmsMessageObject, "JMS_IBM_MQMD_Feedback", 0);
+				if ((feedback == SYSVIEW_FEEDBACK_TRACE_PROPAGATE) || (feedback == SYSVIEW_FEEDBACK_TRACE)) {
+					MQTransactionTracerUtil.setJMSMessageIntProperty(jmsMessageObject, "JMS_IBM_MQMD_Feedback", FEEDBACK_NONE);
 				}
 			}
 

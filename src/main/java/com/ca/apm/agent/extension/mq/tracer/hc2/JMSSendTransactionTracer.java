@@ -127,9 +127,9 @@ public class JMSSendTransactionTracer extends ASingleMetricTracerFactory impleme
 				int msgType = MQTransactionTracerUtil.getJMSMessageIntProperty(jmsMessage, "JMS_IBM_MQMD_MsgType");
 				// Set feedback only if the message is not a report message and there is no
 				// feedback set already.
-				if ((msgType != 4) && (feedback == 0)) {
+				if ((msgType != MESSAGE_TYPE_REPORT) && (feedback == FEEDBACK_NONE)) {
 					MQTransactionTracerUtil.setJMSMessageIntProperty(jmsMessage, "JMS_IBM_MQMD_Feedback",
-							99990001);
+							SYSVIEW_FEEDBACK_TRACE_PROPAGATE);
 				}
 			}
 
@@ -172,13 +172,13 @@ public class JMSSendTransactionTracer extends ASingleMetricTracerFactory impleme
 				// only local or alias-to-local queues.
 				int qDefinitionType = -1;
 
-				if (qType == 1) {
+				if (qType == MQ_Q_TYPE_LOCAL) {
 					qDefinitionType = queueVO.getQueueDefinitionType();
 				}
 				String qName = queueVO.getQueueName();
 
 				// Alias queue: use the base queue
-				if (qType == 3) {
+				if (qType == MQ_Q_TYPE_ALIAS) {
 					qType = queueVO.getBaseQueueType();
 					qDefinitionType = queueVO.getBaseQueueDefinitionType();
 					qName = queueVO.getBaseQueueName();
@@ -190,13 +190,13 @@ public class JMSSendTransactionTracer extends ASingleMetricTracerFactory impleme
 						logger.debug(kModule, "Q is SYSTEM ADMIN ACTIVITY QUEUE, no JMS transaction trace");
 					}
 
-				} else if ((qDefinitionType == 2)
-						|| (qDefinitionType == 3)) {
+				} else if ((qDefinitionType == MQ_Q_DEF_TYPE_PERMANENT_DYNAMIC)
+						|| (qDefinitionType == MQ_Q_DEF_TYPE_TEMPORARY_DYNAMIC)) {
 					if (logger.isDebugEnabled(kModule)) {
 						logger.debug(kModule, "Q Type is PERMANENT or TEMPORARY DYNAMIC, no JMS transaction trace");
 					}
 
-				} else if (qType == 1) {
+				} else if (qType == MQ_Q_TYPE_LOCAL) {
 					if (logger.isDebugEnabled(kModule)) {
 						logger.debug(kModule, "Q Type is LOCAL or ALIAS BASE LOCAL, will send dummy message...");
 					}
@@ -257,8 +257,8 @@ public class JMSSendTransactionTracer extends ASingleMetricTracerFactory impleme
 			// Reset the feedback marker set in startTrace
 			if (TraceProperties.shouldTraceMQSYSVIEW()) {
 				int feedback = MQTransactionTracerUtil.getJMSMessageIntProperty(jmsMessage, "JMS_IBM_MQMD_Feedback");
-				if ((feedback == 99990001) || (feedback == 99990000)) {
-					MQTransactionTracerUtil.setJMSMessageIntProperty(jmsMessage, "JMS_IBM_MQMD_Feedback", 0);
+				if ((feedback == SYSVIEW_FEEDBACK_TRACE_PROPAGATE) || (feedback == SYSVIEW_FEEDBACK_TRACE)) {
+					MQTransactionTracerUtil.setJMSMessageIntProperty(jmsMessage, "JMS_IBM_MQMD_Feedback", FEEDBACK_NONE);
 				}
 			}
 
@@ -303,13 +303,13 @@ public class JMSSendTransactionTracer extends ASingleMetricTracerFactory impleme
 				int qType = queueVO.getQueueType();
 				int qDefinitionType = -1;
 
-				if (qType == 1) {
+				if (qType == MQ_Q_TYPE_LOCAL) {
 					qDefinitionType = queueVO.getQueueDefinitionType();
 				}
 				String qName = queueVO.getQueueName();
 
 				// Alias queue: use the base queue
-				if (qType == 3) {
+				if (qType == MQ_Q_TYPE_ALIAS) {
 					qType = queueVO.getBaseQueueType();
 					qDefinitionType = queueVO.getBaseQueueDefinitionType();
 					qName = queueVO.getBaseQueueName();
@@ -319,13 +319,13 @@ public class JMSSendTransactionTracer extends ASingleMetricTracerFactory impleme
 						logger.debug(kModule, "Q is SYSTEM ADMIN ACTIVITY QUEUE, no JMS transaction trace");
 					}
 
-				} else if ((qDefinitionType == 2)
-						|| (qDefinitionType == 3)) {
+				} else if ((qDefinitionType == MQ_Q_DEF_TYPE_PERMANENT_DYNAMIC)
+						|| (qDefinitionType == MQ_Q_DEF_TYPE_TEMPORARY_DYNAMIC)) {
 					if (logger.isDebugEnabled(kModule)) {
 						logger.debug(kModule, "Q Type is PERMANENT or TEMPORARY DYNAMIC, no JMS transaction trace");
 					}
 
-				} else if (qType == 1) {
+				} else if (qType == MQ_Q_TYPE_LOCAL) {
 
 					// Local type: send a dummy message built from the original message
 

@@ -107,8 +107,8 @@ public class MQGetTransactionTracer extends ASingleMetricTracerFactory
 				int feedBack = MQTransactionTracerUtil.getMQMessageFeedback(methodParameter);
 				// Only these two feedback values are reset to 0; any other feedback on the message
 				// is left unchanged.
-				if ((feedBack == 99990001) || (feedBack == 99990000)) {
-					MQTransactionTracerUtil.setMQMessageFeedback(methodParameter, 0);
+				if ((feedBack == SYSVIEW_FEEDBACK_TRACE_PROPAGATE) || (feedBack == SYSVIEW_FEEDBACK_TRACE)) {
+					MQTransactionTracerUtil.setMQMessageFeedback(methodParameter, FEEDBACK_NONE);
 				}
 			}
 			// initialize is always true, so this block runs on every finish unless an earlier call
@@ -119,7 +119,7 @@ public class MQGetTransactionTracer extends ASingleMetricTracerFactory
 				int reasoncode = MQTransactionTracerUtil.getMQReasonCode(objectThis);
 				// With reason code 2033 nothing is added to the correlation; for every other code,
 				// the message ID, correlation ID and queue name are read from the message.
-				if(reasoncode != 2033){
+				if(reasoncode != NO_MSG_AVAILABLE){
 					String strMessageID = MQTransactionTracerUtil.getMQMessageID(methodParameter);
 					String strCorrelationID = MQTransactionTracerUtil.getMQCorrelationID(methodParameter);
 					// The custom queue parameter is added before addToCorrelation is called.

@@ -76,11 +76,11 @@ public class MQPutTransactionTracer extends ASingleMetricTracerFactory implement
 				int messageType = MQTransactionTracerUtil.getMQMessageType(mqMessage);
 				//if the MQ message type is not 4 and the feedback field is not set,
 				//mark the message with a generic feedback value for SYSVIEW
-				if(messageType != 4 && feedback == 0)
+				if(messageType != MESSAGE_TYPE_REPORT && feedback == FEEDBACK_NONE)
 				{
 					// The same constant is looked for in ITracer_finishTrace and reset to 0 there,
 					// so it only marks the message while the put is in progress.
-					MQTransactionTracerUtil.setMQMessageFeedback(mqMessage, 99990001);
+					MQTransactionTracerUtil.setMQMessageFeedback(mqMessage, SYSVIEW_FEEDBACK_TRACE_PROPAGATE);
 				}
 			}
 			//If MQPut, get the queue name from MQQueue object
@@ -136,7 +136,7 @@ public class MQPutTransactionTracer extends ASingleMetricTracerFactory implement
 				if(queueVO != null && queueName != null && queueName.length() != 0)
 				{ 
 					int destType = queueVO.getQueueType();
-					if ( destType == 1 || destType == 6 ) {
+					if ( destType == MQ_Q_TYPE_LOCAL || destType == MQ_Q_TYPE_REMOTE ) {
 						destQueueName = "queue_//"+queueName;
 					}//checking if the destination is a topic
 					else if ( destType == QueueVO.TOPIC_DEF_TYPE ) {
@@ -217,12 +217,12 @@ public class MQPutTransactionTracer extends ASingleMetricTracerFactory implement
 				int qDefinitionType = -1;
 				// The definition type stays -1 for every other queue type, so the dynamic-queue
 				// test further down cannot match them.
-				if ( qType == 1 ) // only if Q is MQQueue, can we know Q Definition Type
+				if ( qType == MQ_Q_TYPE_LOCAL ) // only if Q is MQQueue, can we know Q Definition Type
 					qDefinitionType = queueVO.getQueueDefinitionType();
 				String qName = queueVO.getQueueName();
 				// For an alias queue, the base queue's type, definition type and name replace the
 				// alias values for every check that follows.
-				if ( qType == 3 ) // alias Q: get base queue type and base queue definition type and base Q name
+				if ( qType == MQ_Q_TYPE_ALIAS ) // alias Q: get base queue type and base queue definition type and base Q name
 				{
 					qType 			  = queueVO.getBaseQueueType();
 					qDefinitionType   = queueVO.getBaseQueueDefinitionType();
@@ -234,10 +234,10 @@ public class MQPutTransactionTracer extends ASingleMetricTracerFactory implement
             	{
             		if (logger.isDebugEnabled(kModule)) logger.debug(kModule, "Q is SYSTEM ADMIN ACTIVITY QUEUE, no MQ transaction trace");
             	}
-				else if ( qDefinitionType == 2 || qDefinitionType == 3) {
+				else if ( qDefinitionType == MQ_Q_DEF_TYPE_PERMANENT_DYNAMIC || qDefinitionType == MQ_Q_DEF_TYPE_TEMPORARY_DYNAMIC) {
 					if (logger.isDebugEnabled(kModule)) logger.debug(kModule, "Q Type is PERMANENT or TEMPORARY DYNAMIC, no MQ transaction trace");
 	        	}
-				else if ( qType == 1 ) {
+				else if ( qType == MQ_Q_TYPE_LOCAL ) {
 					if (logger.isDebugEnabled(kModule)) logger.debug(kModule, "Q Type is LOCAL or ALIAS BASE LOCAL, will send dummy message...");
 
 				} 
@@ -270,9 +270,9 @@ public class MQPutTransactionTracer extends ASingleMetricTracerFactory implement
 				int feedback = MQTransactionTracerUtil.getMQMessageFeedback(mqMessage);	
 				// Clears the feedback values this tracer may have set before the put, so the
 				// application's message keeps a feedback of 0 afterwards.
-				if(feedback == 99990001 || feedback == 99990000)
+				if(feedback == SYSVIEW_FEEDBACK_TRACE_PROPAGATE || feedback == SYSVIEW_FEEDBACK_TRACE)
 				{
-					MQTransactionTracerUtil.setMQMessageFeedback(mqMessage, 0);
+					MQTransactionTracerUtil.setMQMessageFeedback(mqMessage, FEEDBACK_NONE);
 				}
 			}
 			//If the MQPut was not successful, no dummy message is sent
@@ -401,10 +401,10 @@ public class MQPutTransactionTracer extends ASingleMetricTracerFactory implement
 			// only logged by the catch below.
 			int qType = queueVO.getQueueType();
 			int qDefinitionType = -1;
-			if ( qType == 1 ) // only if Q is MQQueue (MQLocalQ), can we know Q Definition Type
+			if ( qType == MQ_Q_TYPE_LOCAL ) // only if Q is MQQueue (MQLocalQ), can we know Q Definition Type
 				qDefinitionType = queueVO.getQueueDefinitionType();
 			String queueName = queueVO.getQueueName();
-			if ( qType == 3 ) // alias Q: get base queue type and base queue definition type and base Q name
+			if ( qType == MQ_Q_TYPE_ALIAS ) // alias Q: get base queue type and base queue definition type and base Q name
 			{
 				qType 			= queueVO.getBaseQueueType();
 				qDefinitionType = queueVO.getBaseQueueDefinitionType();
@@ -416,10 +416,10 @@ public class MQPutTransactionTracer extends ASingleMetricTracerFactory implement
         	{
         		if (logger.isDebugEnabled(kModule)) logger.debug(kModule, "Q is SYSTEM ADMIN ACTIVITY QUEUE, no MQ transaction trace");
         	}
-			else if ( qDefinitionType == 2 || qDefinitionType == 3) {
+			else if ( qDefinitionType == MQ_Q_DEF_TYPE_PERMANENT_DYNAMIC || qDefinitionType == MQ_Q_DEF_TYPE_TEMPORARY_DYNAMIC) {
 				if (logger.isDebugEnabled(kModule)) logger.debug(kModule, "Q Type is PERMANENT or TEMPORARY DYNAMIC, no MQ transaction trace");
         	}
-			else if ( qType == 1) {
+			else if ( qType == MQ_Q_TYPE_LOCAL) {
 				Object dummyMessage = MQTransactionTracerUtil.createDummyMessage( queueVO, mqMessage,objMessageID);
 				MQTransactionTracerUtil.putDummyMessage( queueManager, dummyMessage);
 				if (logger.isDebugEnabled(kModule)) logger.debug(kModule, "Q Type is LOCAL or ALIAS BASE LOCAL, sent dummy message");
