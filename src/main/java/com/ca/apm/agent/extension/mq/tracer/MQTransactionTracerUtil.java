@@ -1014,7 +1014,7 @@ public class MQTransactionTracerUtil extends MQClassLoaderUtil implements MQTran
 				timeToLive = (timeToLive + 100) / 100;
 			}
 			
-			dummyJMSMessage = (Object) ReflectionUtils.invokeMethodOnObject(jmsSessionObject, "createTextMessage", new Class[0], new Object[0]);
+			dummyJMSMessage = ReflectionUtils.invokeMethodOnObject(jmsSessionObject, "createTextMessage", new Class[0], new Object[0]);
 			ReflectionUtils.invokeMethodOnObject(dummyJMSMessage, "setJMSCorrelationID", new Class[] { String.class }, new Object[] { jmsMessageId });
 
 	        // Non-persistent delivery mode
@@ -1155,7 +1155,7 @@ public class MQTransactionTracerUtil extends MQClassLoaderUtil implements MQTran
 				CLS_Destination = Class.forName("javax.jms.Destination", false, jmsQueue.getClass().getClassLoader());
 			} 
 
-			messageProducer = (Object) ReflectionUtils.invokeMethodOnObject(jmsSession, "createProducer", new Class[] {CLS_Destination}, new Object[] { jmsQueue });
+			messageProducer = ReflectionUtils.invokeMethodOnObject(jmsSession, "createProducer", new Class[] {CLS_Destination}, new Object[] { jmsQueue });
 		}
 		catch (Exception e)
 		{

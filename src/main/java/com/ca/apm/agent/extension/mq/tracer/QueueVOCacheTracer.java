@@ -53,13 +53,13 @@ public class QueueVOCacheTracer extends ASingleMetricTracerFactory
 			String objectClassName = object.getClass().getName();
 			
 			//Get invocationReturnValue
-			Object msgObject = dataObject.getInvocationReturnValueAsObject();
+			Object returnValue = dataObject.getInvocationReturnValueAsObject();
 			
 			if(logger.isDebugEnabled(MQPPLog.getModule()))
               	logger.debug(kModule, "Invocation object class name: " + objectClassName);
 			
 			// A null result, such as from a failed call, leaves nothing to record.
-			if(msgObject == null) 
+			if(returnValue == null) 
 			{
 				if(logger.isDebugEnabled(MQPPLog.getModule()))
 					logger.debug(kModule, "Invocation Return value is null: " + objectClassName);
@@ -70,18 +70,18 @@ public class QueueVOCacheTracer extends ASingleMetricTracerFactory
 			// class path.
 			if ( objectClassName.equals( "com.ibm.mq.MQQueueManager") ) 
 			{
-				if(msgObject.getClass().getName().equals("com.ibm.mq.MQTopic")) 
+				if(returnValue.getClass().getName().equals("com.ibm.mq.MQTopic")) 
 				{
                     // For a topic the queue manager itself is passed as the second argument.
-                    CAMQUtils.populateConsumerOrProducerDetails(msgObject, dataObject.getInvocationObject());
+                    CAMQUtils.populateConsumerOrProducerDetails(returnValue, dataObject.getInvocationObject());
 				}
-				else if(msgObject.getClass().getName().equals("com.ibm.mq.MQQueue")) 
+				else if(returnValue.getClass().getName().equals("com.ibm.mq.MQQueue")) 
 				{
                     // For a queue the call's first argument is passed instead of the queue
                     // manager.
-                    CAMQUtils.populateConsumerOrProducerDetails(msgObject, dataObject.getInvocationParameterAsObject(0));
+                    CAMQUtils.populateConsumerOrProducerDetails(returnValue, dataObject.getInvocationParameterAsObject(0));
 				}
-				if(msgObject.getClass().getName().equals("com.ibm.mq.MQQueue")) 
+				if(returnValue.getClass().getName().equals("com.ibm.mq.MQQueue")) 
 				{
 					// A non-empty fourth parameter marks a dynamic queue to be cached
 					if (dataObject.getInvocationParameterCount() > 3) {

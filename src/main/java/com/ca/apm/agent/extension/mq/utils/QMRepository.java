@@ -72,7 +72,7 @@ public final class QMRepository implements MQClassConstants {
 		// A null qmObj returns null and touches no cache.
 		if (qmObj != null) {
 			// Get the QMVO stored in the repository.
-			qmvo = (QMVO) qmVOsMap.get(qmObj);
+			qmvo = qmVOsMap.get(qmObj);
 			// If no QMVO, make a new one.
 			if (qmvo == null) {
 				qmvo = createQMVO(qmObj);
@@ -80,7 +80,7 @@ public final class QMRepository implements MQClassConstants {
 				// Add QMVO to repository.
 				if (qmvo != null) {
 					// Prevent duplicates in the repository.
-					QMVO qmvo1 = (QMVO) qmVOsMap.get(qmObj);
+					QMVO qmvo1 = qmVOsMap.get(qmObj);
 					if (qmvo1 == null) {
 						qmVOsMap.put(qmObj, qmvo);
 					} else {

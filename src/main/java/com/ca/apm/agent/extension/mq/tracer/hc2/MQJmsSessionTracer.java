@@ -32,9 +32,9 @@ public class MQJmsSessionTracer extends ASingleInstanceTracerFactory {
 	public void ITracer_finishTrace(int tracerIndex, InvocationData data) {
 		// The return value is read in finishTrace, not startTrace, because it only exists once the
 		// call has returned.
-		Object msg = data.getInvocationReturnValueAsObject();
-		Object msgType = data.getInvocationParameterAsObject(0);
-		CAMQUtils.populateConsumerOrProducerDetails(msg,msgType);
+		Object msgConsumerOrProducer = data.getInvocationReturnValueAsObject();
+		Object jmsDestination = data.getInvocationParameterAsObject(0);
+		CAMQUtils.populateConsumerOrProducerDetails(msgConsumerOrProducer,jmsDestination);
 	}
 
 	@Override
