@@ -9,7 +9,7 @@ import com.ibm.mq.MQMessage;
 import com.wily.introscope.agent.StandInAgent;
 import org.junit.jupiter.api.Test;
 
-/** Job 13: the handshake status metrics, recorded once the MQ classes are loaded. */
+/** The handshake status metrics, recorded once the MQ classes are loaded. */
 class ActivityReportMetricTest {
 
     @Test

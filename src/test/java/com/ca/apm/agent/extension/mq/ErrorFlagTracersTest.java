@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import java.util.Collections;
 
-/** Job 12: both MethodThrewErrorFlagReportingTracer classes. */
+/** Both MethodThrewErrorFlagReportingTracer classes. */
 class ErrorFlagTracersTest {
 
     static void get(final MQQueue queue) throws Exception {

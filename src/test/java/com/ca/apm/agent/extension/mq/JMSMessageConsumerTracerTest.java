@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import javax.jms.Message;
 
-/** Job 9: the JMS consumer front end and the async aggregator, for messages without a JMSDestination. */
+/** The JMS consumer front end and the async aggregator, for messages without a JMSDestination. */
 class JMSMessageConsumerTracerTest {
 
     static void onMessage(final Message message) throws Exception {

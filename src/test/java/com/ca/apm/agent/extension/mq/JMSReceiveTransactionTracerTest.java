@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import javax.jms.Message;
 import javax.jms.TextMessage;
 
-/** Job 7: JMSReceiveTransactionTracer on receive and onMessage. */
+/** JMSReceiveTransactionTracer on receive and onMessage. */
 class JMSReceiveTransactionTracerTest {
 
     @Test

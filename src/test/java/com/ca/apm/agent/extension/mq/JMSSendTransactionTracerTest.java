@@ -23,7 +23,7 @@ import javax.jms.Message;
 import javax.jms.TextMessage;
 import java.util.List;
 
-/** Job 6: JMSSendTransactionTracer for each send form. */
+/** JMSSendTransactionTracer for each send form. */
 class JMSSendTransactionTracerTest {
     static final String CPT = "introscope.agent.mq.crossprocesstracing.enabled=true";
     static MQSession session;

@@ -14,7 +14,7 @@ import com.wily.introscope.agent.StandInAgent;
 import com.wily.introscope.agent.trace.InvocationData;
 import org.junit.jupiter.api.Test;
 
-/** Job 10: MQDistributionListTracer reports the list's queues. */
+/** MQDistributionListTracer reports the list's queues. */
 class MQDistributionListTracerTest {
 
     @Test

@@ -16,7 +16,7 @@ import com.wily.introscope.agent.StandInAgent;
 import com.wily.introscope.agent.trace.InvocationData;
 import org.junit.jupiter.api.Test;
 
-/** Job 5: MQGetTransactionTracer. */
+/** MQGetTransactionTracer. */
 class MQGetTransactionTracerTest {
 
     static MQMessage get(final MQQueue queue) throws Exception {

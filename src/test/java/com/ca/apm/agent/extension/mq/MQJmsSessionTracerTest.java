@@ -13,7 +13,7 @@ import com.ibm.msg.client.jms.internal.JmsConnectionImpl;
 import com.wily.introscope.agent.trace.InvocationData;
 import org.junit.jupiter.api.Test;
 
-/** Job 11, its MQJmsSessionTracer part: producers and consumers with their destination. */
+/** MQJmsSessionTracer: producers and consumers with their destination. */
 class MQJmsSessionTracerTest {
 
     @Test

@@ -38,7 +38,7 @@ import javax.jms.Message;
 import java.net.InetAddress;
 import java.util.Hashtable;
 
-/** Job 3: MQNameFormatter for every class key of MonitoredClassFactory. */
+/** MQNameFormatter for every class key of MonitoredClassFactory. */
 class MQNameFormatterTest {
     static final String NAME = "MQ|{hostname}|{queuemanager}|{destinationtype}|{destinationname}";
     static final String KNOWN = "MQ|namehost|NAMEQM|";

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import java.util.List;
 
-/** Job 4: MQPutTransactionTracer on MQQueue.put, MQQueueManager.put1 and MQDistributionList.put. */
+/** MQPutTransactionTracer on MQQueue.put, MQQueueManager.put1 and MQDistributionList.put. */
 class MQPutTransactionTracerTest {
     static final String CPT = "introscope.agent.mq.crossprocesstracing.enabled=true";
     static MQQueueManager qm;

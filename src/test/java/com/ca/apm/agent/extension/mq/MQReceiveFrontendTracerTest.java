@@ -16,7 +16,7 @@ import com.wily.introscope.agent.trace.InvocationData;
 import com.wily.util.properties.AttributeListing;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: MQReceiveFrontendTracer and MQReceiveFrontendAggregator with MQReceiveTracerHelper. */
+/** MQReceiveFrontendTracer and MQReceiveFrontendAggregator with MQReceiveTracerHelper. */
 class MQReceiveFrontendTracerTest {
     static final String FRONTEND = "MQ Receive|{hostname}|{queuemanager}|{destinationtype}|{destinationname}";
     static final String AGGREGATE = "MQ Receive Aggregate|{queuemanager}";

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ca.apm.agent.extension.mq.tracer.MQTransactionTracerUtil;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: the exclude queue manager list with each manager's queue regex. */
+/** The exclude queue manager list with each manager's queue regex. */
 class QueueExclusionTest {
 
     @Test

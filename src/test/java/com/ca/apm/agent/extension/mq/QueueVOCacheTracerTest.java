@@ -14,7 +14,7 @@ import com.ibm.mq.StandInQueueManager;
 import com.wily.introscope.agent.trace.InvocationData;
 import org.junit.jupiter.api.Test;
 
-/** Job 11, its QueueVOCacheTracer part: opened topics and dynamic queues. */
+/** QueueVOCacheTracer: opened topics and dynamic queues. */
 class QueueVOCacheTracerTest {
 
     @Test

@@ -10,7 +10,7 @@ import com.wily.introscope.agent.connection.IsengardServerConnectionManager;
 import com.wily.introscope.spec.server.transactiontrace.ITransactionTraceFilter;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: service start, the nine hot settings, and the transaction trace filter count. */
+/** Service start, the nine hot settings, and the transaction trace filter count. */
 class ServiceStartTest {
 
     @Test
